@@ -25,7 +25,7 @@ public final class AppConfig {
      * The fields built from SERVER_HOST and WEB_HOST are fixed when the class loads. Reassigning
      * either host later does not update SERVER_BASE, API_BASE, WEB_BASE or TRUSTED_HOSTS.
      */
-    public static String SERVER_HOST = "203.0.113.16";
+    public static String SERVER_HOST = System.getProperty("mivario.server.host", "203.0.113.16");
     public static String SERVER_BASE = "https://"+ SERVER_HOST +":13322";
     public static String WEB_HOST = "web.prizegame.example";
     public static String WEB_SERVER_AND_PORT ;

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -371,9 +372,9 @@ public class TVWebViewActivity extends BaseActivity {
 
                         final String apiToCall = api;
                         JsonObject apiRequestData = GsonHelper.JSONObjectToJsonObject(data.optJSONObject("data"));
-                        Map<String, String> headers = APIHandler.jsonObjectToHeaders(GsonHelper.JSONObjectToJsonObject(data.optJSONObject("headers")));
+                        Map<String, List<String>> headers = APIHandler.jsonObjectToHeaders(GsonHelper.JSONObjectToJsonObject(data.optJSONObject("headers")));
 
-                        APIHandler.Request request = APIHandler.api(apiToCall, apiRequestData, headers);
+                        APIHandler.APICallBuilder request = APIHandler.api(apiToCall, apiRequestData, headers);
                         request.executeAsync(TVWebViewActivity.this, new APIHandler.Listener<TVWebViewActivity>() {
                             @Override public void onAPIResult(TVWebViewActivity context, APIHandler.Result result) {
                                 try {

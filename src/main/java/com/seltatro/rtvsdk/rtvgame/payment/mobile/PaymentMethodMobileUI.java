@@ -19,11 +19,11 @@ import com.seltatro.rtvsdk.rtvgame.payment.PaymentDialogTV;
 import com.seltatro.rtvsdk.rtvgame.payment.wechat.PaymentMethodWechatUI;
 import com.seltatro.rtvsdk.util.Callback;
 import com.seltatro.rtvsdk.util.Querier;
-import com.seltatro.zxing.BarcodeFormat;
-import com.seltatro.zxing.EncodeHintType;
-import com.seltatro.zxing.WriterException;
-import com.seltatro.zxing.common.BitMatrix;
-import com.seltatro.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
