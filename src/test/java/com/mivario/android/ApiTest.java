@@ -1,0 +1,37 @@
+package com.mivario.android;
+
+import android.content.Context;
+
+import com.mivario.android.handler.APIHandler;
+import com.mivario.android.utils.GsonHelper;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class ApiTest extends AppTest {
+    private APIHandler.Result result;
+
+    @Test
+    public void walletComesBackOverHttpsWithTheClientKeys() throws Exception {
+        StandInServer.Account account = new StandInServer.Account();
+        account.token = "token-1";
+        account.balance = 42;
+        server.tokens.put(account.token, account);
+        APIHandler.setHeaderForAPIBase("Authorization", account.token);
+        host = new Host("tv-api");
+        APIHandler.api("GET /2/Account/Wallet").executeAsync(new APIHandler.Listener() {
+            @Override
+            public void onAPIResult(Context context, APIHandler.Result r) {
+                result = r;
+            }
+        });
+        host.waitFor("the wallet", () -> result != null);
+        assertNull(result.errorMessage);
+        assertEquals(200, result.httpStatusCode);
+        assertEquals(42, GsonHelper.accessInt(result.data, "AccountWallet.Balance"));
+    }
+}
