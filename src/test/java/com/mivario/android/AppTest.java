@@ -36,11 +36,11 @@ public abstract class AppTest {
     protected void logIn(String nickname) throws Exception {
         host = new Host("tv-" + nickname);
         host.launch();
-        host.waitFor("the gender dialog", () -> host.dialog() != null);
+        host.waitFor("the gender dialog", () -> host.screen().contains("*男"));
         host.press("DPAD_CENTER");
         host.waitFor("the avatar dialog", () -> host.screen().contains("*SimpleDraweeView"));
         host.press("DPAD_CENTER");
-        host.waitFor("the nickname dialog", () -> host.dialog() != null);
+        host.waitFor("the nickname dialog", () -> host.screen().contains("*玩家"));
         host.press("text:" + nickname);
         host.press("ENTER");
         host.waitFor("the room list", () -> host.top() instanceof MainRoomActivity && host.screen().contains("全部娃娃"));

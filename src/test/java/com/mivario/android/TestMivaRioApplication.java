@@ -8,7 +8,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part under Robolectric: Fresco's native loader runs in test mode, every sound
- * decodes as a one-second clip, as a device would decode the raw files, and frames are drawn only
+ * decodes as a ten-minute clip, as a device would decode the raw files, and frames are drawn only
  * as the clock moves on, as on a display.
  */
 public class TestMivaRioApplication extends MivaRioApplication {
@@ -19,7 +19,7 @@ public class TestMivaRioApplication extends MivaRioApplication {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(600000, 0);
             }
         });
         super.onCreate();

@@ -1,0 +1,34 @@
+package com.mivario.android;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class UpdateTest extends AppTest {
+    @Override
+    protected StandInServer newServer() {
+        return new StandInServer(true, "10010");
+    }
+
+    @Test
+    public void loginAskingForAnUpdateDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
+        host = new Host("tv-update");
+        host.launch();
+        host.waitFor("the progress dialog", () -> host.dialog() instanceof ProgressDialog);
+        ProgressDialog progress = (ProgressDialog) host.dialog();
+        host.waitFor("the installer", () -> !host.system.isEmpty());
+        Intent install = host.system.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertEquals(300 * 1024, progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
+        assertEquals(300 * 1024, new java.io.File(install.getData().getPath()).length());
+    }
+}
