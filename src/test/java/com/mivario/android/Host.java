@@ -142,6 +142,25 @@ public class Host {
         }
     }
 
+    /** The view in front (dialog first) that shows this text, or null. */
+    public TextView find(String text) {
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        return find(root, text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * A remote press to the window in front: a key name such as DPAD_CENTER, or "text:..." typed
      * into the focused field.

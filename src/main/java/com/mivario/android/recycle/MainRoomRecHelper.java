@@ -1,5 +1,6 @@
 package com.mivario.android.recycle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class MainRoomRecHelper {
     public MainRoomRecHelper(Context context, RecyclerView recv) {
         mRecyclerView = recv;
         mContext = context;
+        mTvAnnounce = (TextView) ((Activity) context).findViewById(R.id.tv_text);
         initRecyclerView();
     }
 
