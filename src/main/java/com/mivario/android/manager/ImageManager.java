@@ -65,9 +65,9 @@ public class ImageManager {
 
         }
         String realUrl = formatUrl(drawee, mode, url, width, height);
-        // ResizeOptions is set only when both sides are known. Otherwise Fresco gets the URL
-        // directly with no decode size.
-        if (width > 0 && height > 0) {
+        // ResizeOptions is set only when both sides and the URL are known. Otherwise Fresco gets
+        // the URL directly with no decode size, and no URL clears the image.
+        if (width > 0 && height > 0 && realUrl != null) {
             ImageRequest request = ImageRequestBuilder.
                     newBuilderWithSource(Uri.parse(realUrl)).
                     setResizeOptions(new ResizeOptions(width, height)).build();

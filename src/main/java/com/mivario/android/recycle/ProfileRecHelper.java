@@ -349,8 +349,9 @@ public class ProfileRecHelper {
                         if (result.isSuccess()) {
                             ToastUtils.showNormalToast("申请退币成功");
                             Log.d(TAG, "refund result " + result.data.toString());
-                            // refresh balance
+                            // refresh balance and the prizes left to ship
                             ((ProfileActivity) mContext).requestBalance(true);
+                            ((ProfileActivity) mContext).refresh();
                             dialog.dismiss();
                         }
                     }
