@@ -147,7 +147,9 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
         RTVSDK.register((Activity) itemView.getContext(), new RTVLoginCallback() {
             @Override
             public void loginSuccess(boolean isRegister, String access_token, String checkcode, String userId, JSONObject userJson) {
-
+                // The SDK account may have changed: log in again through the Welcome screen.
+                AuthManager.getInstance().logout();
+                URLManager.getInstance().openRootPage(itemView.getContext());
             }
 
             @Override

@@ -1,0 +1,42 @@
+package com.mivario.android;
+
+import com.mivario.android.activity.MainRoomActivity;
+import com.mivario.android.manager.AuthManager;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class ExchangeAccountTest extends AppTest {
+    @Test
+    public void numberOfAnotherAccountSwitchesToThatAccount() throws Exception {
+        StandInServer.User owner = new StandInServer.User();
+        owner.identifier = owner.mobile = "13900000000";
+        owner.visitor = false;
+        owner.account = new StandInServer.Account();
+        owner.account.id = 901;
+        owner.account.name = "老账号";
+        owner.account.avatar = "http://cdn-game.example/zhuawawa/head_3.jpg";
+        owner.account.token = "token-901";
+        owner.account.user = owner;
+        server.users.put(owner.uuid, owner);
+        server.tokens.put(owner.account.token, owner.account);
+        logIn("小吴");
+        StandInServer.User visitor = server.tokens.get(AuthManager.getInstance().getToken()).user;
+
+        BindPhoneTest.openAccountDialog(this);
+        BindPhoneTest.enter(host, "13900000000");
+        host.waitFor("the code step", () -> host.screen().contains("请输入您收到的验证码"));
+        BindPhoneTest.enter(host, visitor.pendingCode);
+        host.waitFor("the choice", () -> host.screen().contains("*取消") && host.screen().contains("绑定到当前账号"));
+        host.find("切换账号").performClick();
+        host.waitFor("the result", () -> host.screen().contains("登陆成功，点击确认返回游戏"));
+        host.dialog().findViewById(R.id.account_result_ok).performClick();
+        host.waitFor("the room list as the other account", () -> host.top() instanceof MainRoomActivity
+                && AuthManager.getInstance().getLoggedInUserId() == 901);
+        assertEquals("老账号", AuthManager.getInstance().getUser().Username);
+        assertEquals("13900000000", owner.mobile);
+    }
+}
