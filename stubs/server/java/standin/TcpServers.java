@@ -37,10 +37,11 @@ import standin.StandInServer.Record;
 public class TcpServers {
     private final StandInServer s;
     private final ServerSocket global;
-    private final ServerSocket games;
+    private final ServerSocket gameServer;
     private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
     private final List<Connection> clients = new ArrayList<>();
-    public final Map<String, Game> pending = new LinkedHashMap<>();
+    /** Games by token, newest last. */
+    public final Map<String, Game> games = new LinkedHashMap<>();
 
     /** One framed connection. */
     private static class Connection {
@@ -95,16 +96,16 @@ public class TcpServers {
         this.s = s;
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         global = new ServerSocket(StandInServer.GLOBAL_TCP_PORT, 50, loopback);
-        games = new ServerSocket(StandInServer.GAME_TCP_PORT, 50, loopback);
+        gameServer = new ServerSocket(StandInServer.GAME_TCP_PORT, 50, loopback);
         accept(global, true);
-        accept(games, false);
+        accept(gameServer, false);
     }
 
     void stop() {
         timer.shutdownNow();
         try {
             global.close();
-            games.close();
+            gameServer.close();
         } catch (Exception ignored) {
         }
         synchronized (clients) {
@@ -223,8 +224,8 @@ public class TcpServers {
     String newGame(Account a, Machine m, Record record) {
         String token = "G" + UUID.randomUUID().toString().replace("-", "");
         final Game game = new Game(a, m, record);
-        synchronized (pending) {
-            pending.put(token, game);
+        synchronized (games) {
+            games.put(token, game);
         }
         // a game that is never played gives the machine back
         timer.schedule(() -> {
@@ -235,10 +236,10 @@ public class TcpServers {
 
     private Game game(Connection c, Game game, String type, JsonObject message) {
         if ("Auth".equals(type)) {
-            synchronized (pending) {
-                game = pending.remove(message.get("Token").getAsString());
+            synchronized (games) {
+                game = games.get(message.get("Token").getAsString());
             }
-            if (game == null || game.finished) {
+            if (game == null || game.finished || game.connection != null) {
                 c.close();
                 return null;
             }

@@ -2,20 +2,30 @@ package com.mivario.android;
 
 import com.mivario.android.activity.MainRoomActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+
 /**
- * A test of the whole app on the stand-in servers, driven as a user drives it.
+ * A test of the whole app on the stand-in servers, driven as a user drives it. An exception in an
+ * event handler, which EventBus would only log, fails the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StandInServer server;
     protected Host host;
+    private final List<Throwable> handlerErrors = new ArrayList<>();
 
     protected StandInServer newServer() {
         return new StandInServer(false, "10010");
@@ -25,11 +35,18 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = newServer();
         server.start();
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        assertEquals("errors in event handlers", new ArrayList<Throwable>(), handlerErrors);
+    }
+
+    @Subscribe
+    public void onHandlerError(SubscriberExceptionEvent e) {
+        handlerErrors.add(e.throwable);
     }
 
     /** A new device starts the app and sets the user up: male, the first avatar, the nickname. */

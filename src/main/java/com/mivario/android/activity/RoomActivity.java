@@ -1045,11 +1045,10 @@ public class RoomActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomStateChanged(GlobalTCPManager.RoomStateUpdatedEvent event) {
         LogManager.d(TAG, "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
-        // Events for other machines are ignored.
-        if (event.Room.Id == mMachineId) {
+        // Events for other machines, and those that come before the machine's info, are ignored.
+        if (event.Room.Id == mMachineId && mMachineInfo != null) {
             LogManager.game(0, "EVENT     ", "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
 
-            // mMachineInfo must already be loaded when an event for this machine arrives.
             mMachineInfo.Machine.cloneState(event.Room);
             checkStartButton();
             if (mMachineInfo.Machine.isUserPlaying() && event.Player != null) {
