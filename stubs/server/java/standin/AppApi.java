@@ -53,6 +53,17 @@ class AppApi {
         }
     }
 
+    /** A successful answer that also asks the app to open a URL at once. */
+    private static class Action extends Exception {
+        final JsonObject result;
+        final String url;
+
+        Action(JsonObject result, String url) {
+            this.result = result;
+            this.url = url;
+        }
+    }
+
     AppApi(StandInServer s) throws Exception {
         this.s = s;
         char[] password = "standin".toCharArray();
@@ -100,6 +111,10 @@ class AppApi {
                 result = answer(call, a, body);
             }
             reply = Json.obj("AppCode", 0, "Result", result);
+        } catch (Action action) {
+            JsonArray buttons = new JsonArray();
+            buttons.add(Json.obj("ButtonTitle", "查看", "ButtonType", "default", "ButtonActionUrl", action.url));
+            reply = Json.obj("AppCode", 0, "Result", action.result, "ClientAction", Json.obj("ActionType", "immediate", "ButtonItems", buttons));
         } catch (Refusal r) {
             reply = Json.obj("AppCode", r.code, "Error", r.getMessage());
         } catch (Exception e) {
@@ -125,7 +140,7 @@ class AppApi {
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
-    private JsonObject answer(String call, Account a, JsonObject body) throws Refusal {
+    private JsonObject answer(String call, Account a, JsonObject body) throws Refusal, Action {
         String path = call.substring(call.indexOf(' ') + 1);
         Matcher machine = MACHINE.matcher(path);
         Matcher profile = PROFILE.matcher(path);
@@ -136,6 +151,13 @@ class AppApi {
             case "GET /2/Account/Wallet":
                 return wallet(a);
             case "GET /2/App/Notification/Unread":
+                // new notices are shown once: the answer opens the notification page
+                if (a.noticesSeen < s.notices.size()) {
+                    int unread = s.notices.size() - a.noticesSeen;
+                    a.noticesSeen = s.notices.size();
+                    throw new Action(Json.obj("UnreadCount", unread, "UnreadId", s.notices.size(), "HasUnread", true),
+                            "cn-http://web.prizegame.example:3001/notification/list/index.html");
+                }
                 return Json.obj("UnreadCount", 0, "UnreadId", -1, "HasUnread", false);
             case "GET /2/Game/Machine": {
                 JsonArray list = new JsonArray();

@@ -140,11 +140,12 @@ class GameServer {
                     a.name = form.getOrDefault("nickname", u.identifier);
                     a.gender = form.getOrDefault("gender", "male");
                     a.avatar = form.getOrDefault("avatar", "http://cdn-game.example/zhuawawa/head_1.jpg");
-                    a.token = "T" + java.util.UUID.randomUUID().toString().replace("-", "");
                     u.account = a;
-                    s.tokens.put(a.token, a);
                 }
+                // a new token for every login; the older ones stay valid
                 Account a = u.account;
+                a.token = "T" + java.util.UUID.randomUUID().toString().replace("-", "");
+                s.tokens.put(a.token, a);
                 JsonObject account = Json.obj("Id", a.id, "Username", a.name, "AvatarUrl", a.avatar, "Gender", a.gender,
                         "AdminUser", false, "LiveAccount", "user_" + a.id);
                 return Json.obj("AppCode", "0", "Result", Json.obj("Token", a.token, "Account", account,
@@ -283,7 +284,11 @@ class GameServer {
                                 + "var list=(r.data&&r.data.Records.RecentRecords)||[];document.getElementById('content').innerHTML="
                                 + "list.map(function(x){return '<p>'+x.Goodie.DisplayName+' '+x.DisplayStatus+'</p>';}).join('')||'暂无记录';});");
             } else if (path.startsWith("/notification/")) {
-                html = String.format(PAGE, "通知", "<p>暂无通知</p>", "");
+                StringBuilder notices = new StringBuilder();
+                synchronized (s) {
+                    s.notices.forEach(n -> notices.append("<p>").append(n).append("</p>"));
+                }
+                html = String.format(PAGE, "通知", notices.length() == 0 ? "<p>暂无通知</p>" : notices.toString(), "");
             } else {
                 ex.sendResponseHeaders(404, -1);
                 return;

@@ -8,7 +8,7 @@
  *
  * Run: see README. Options: --update (the login answer asks for the update APK),
  * --latest-version N (the version check serves N). Console: "status <machine> idle|maintain",
- * "say <text>".
+ * "say <text>" (an announcement), "notice <text>" (a notification every app is sent to read).
  */
 package standin;
 
@@ -55,6 +55,7 @@ public class StandInServer {
         public final List<Record> records = new ArrayList<>();
         public final List<JsonObject> addresses = new ArrayList<>();
         public final Set<String> invites = new HashSet<>();
+        public int noticesSeen;
     }
 
     public static class Machine {
@@ -104,6 +105,7 @@ public class StandInServer {
     public final Map<String, Order> orders = new LinkedHashMap<>();
     public final Map<String, Integer> inviteCodes = new LinkedHashMap<>();
     public final List<String> answers = new ArrayList<>();
+    public final List<String> notices = new ArrayList<>();
     public final JsonArray recharges = new JsonArray();
     long nextId = 1000;
 
@@ -238,8 +240,12 @@ public class StandInServer {
                 server.setStatus(m, "idle", null);
             } else if (words.length >= 2 && "say".equals(words[0])) {
                 server.say(line.trim().substring(4), null, null);
+            } else if (words.length >= 2 && "notice".equals(words[0])) {
+                synchronized (server) {
+                    server.notices.add(line.trim().substring(7));
+                }
             } else if (!line.trim().isEmpty()) {
-                log("commands: status <machine> idle|maintain, say <text>");
+                log("commands: status <machine> idle|maintain, say <text>, notice <text>");
             }
         }
     }

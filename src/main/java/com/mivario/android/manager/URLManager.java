@@ -169,7 +169,8 @@ public class URLManager {
             } else {
                 intentCls = WelcomeActivity.class;
             }
-            if (MivaRioApplication.getInstance().getCurrentActivity().getClass().equals(intentCls)) {
+            if (MivaRioApplication.getInstance().getCurrentActivity() != null
+                    && MivaRioApplication.getInstance().getCurrentActivity().getClass().equals(intentCls)) {
                 return;
             }
 
@@ -179,6 +180,7 @@ public class URLManager {
             return;
         }
         i.setData(uri);
+        if (!(context instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

@@ -1,5 +1,6 @@
 package com.mivario.android.tv.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,6 +67,7 @@ public class TVWebViewActivity extends BaseActivity {
         LogManager.d(TAG, "start webview " + url);
         Intent intent = new Intent(context, TVWebViewActivity.class);
         intent.putExtra(KEY_URL, url);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
