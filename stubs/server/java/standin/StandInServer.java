@@ -96,7 +96,7 @@ public class StandInServer {
     }
 
     final boolean update;
-    final String latestVersion;
+    public String latestVersion;
     final Random random = new Random();
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, User> devices = new LinkedHashMap<>();

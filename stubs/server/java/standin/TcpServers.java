@@ -101,7 +101,7 @@ public class TcpServers {
         accept(gameServer, false);
     }
 
-    void stop() {
+    public void stop() {
         timer.shutdownNow();
         try {
             global.close();

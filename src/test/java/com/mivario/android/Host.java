@@ -168,6 +168,10 @@ public class Host {
     public void press(String key) throws Exception {
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        // a window takes keys once it is laid out
+        for (int i = 0; i < 100 && !root.isLaidOut(); i++) {
+            tick();
+        }
         View focused = root.findFocus();
         if (key.startsWith("text:")) {
             ((EditText) focused).setText(key.substring(5));

@@ -30,6 +30,6 @@ public class KnownDeviceLoginTest extends AppTest {
         host.waitFor("the room list", () -> host.top() instanceof MainRoomActivity);
         assertNull("no setup dialog", host.dialog());
         assertEquals(77, AuthManager.getInstance().getLoggedInUserId());
-        assertEquals("token-77", AuthManager.getInstance().getToken());
+        assertEquals(user.account, server.tokens.get(AuthManager.getInstance().getToken()));
     }
 }
