@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -288,8 +290,8 @@ class AppApi {
     }
 
     /** The account's shippable prizes named in GoodieOrderItemIds. */
-    private java.util.List<Prize> prizes(Account a, JsonObject body) throws Refusal {
-        java.util.List<Prize> list = new java.util.ArrayList<>();
+    private List<Prize> prizes(Account a, JsonObject body) throws Refusal {
+        List<Prize> list = new ArrayList<>();
         JsonArray ids = body.has("GoodieOrderItemIds") ? body.getAsJsonArray("GoodieOrderItemIds") : new JsonArray();
         for (JsonElement id : ids) {
             Prize found = null;

@@ -6,6 +6,7 @@
 package standin;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -114,7 +116,7 @@ class GameServer {
     private static byte[] image(String path) throws Exception {
         boolean wide = path.contains("poster") || path.contains("ads");
         BufferedImage image = new BufferedImage(wide ? 640 : 128, wide ? 240 : 128, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
+        Graphics g = image.getGraphics();
         g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -144,7 +146,7 @@ class GameServer {
                 }
                 // a new token for every login; the older ones stay valid
                 Account a = u.account;
-                a.token = "T" + java.util.UUID.randomUUID().toString().replace("-", "");
+                a.token = "T" + UUID.randomUUID().toString().replace("-", "");
                 s.tokens.put(a.token, a);
                 JsonObject account = Json.obj("Id", a.id, "Username", a.name, "AvatarUrl", a.avatar, "Gender", a.gender,
                         "AdminUser", false, "LiveAccount", "user_" + a.id);

@@ -1,6 +1,7 @@
 package com.mivario.android;
 
 import com.mivario.android.activity.MainRoomActivity;
+import com.mivario.android.manager.AuthManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,8 +50,26 @@ public abstract class AppTest {
         handlerErrors.add(e.throwable);
     }
 
-    /** A new device starts the app and sets the user up: male, the first avatar, the nickname. */
-    protected void logIn(String nickname) throws Exception {
+    /** A user who set the app up earlier, with an account known to the servers. */
+    protected StandInServer.User user(long id, String name) {
+        StandInServer.User user = new StandInServer.User();
+        user.identifier = "游客" + id;
+        user.account = new StandInServer.Account();
+        user.account.id = id;
+        user.account.name = name;
+        user.account.avatar = "http://cdn-game.example/zhuawawa/head_2.jpg";
+        user.account.token = "token-" + id;
+        user.account.user = user;
+        server.users.put(user.uuid, user);
+        server.tokens.put(user.account.token, user.account);
+        return user;
+    }
+
+    /**
+     * A new device starts the app and sets the user up: male, the first avatar, the nickname.
+     * Returns the account the app is logged in as.
+     */
+    protected StandInServer.Account logIn(String nickname) throws Exception {
         host = new Host("tv-" + nickname);
         host.launch();
         host.waitFor("the gender dialog", () -> host.screen().contains("*男"));
@@ -61,5 +80,6 @@ public abstract class AppTest {
         host.press("text:" + nickname);
         host.press("ENTER");
         host.waitFor("the room list", () -> host.top() instanceof MainRoomActivity && host.screen().contains("全部娃娃"));
+        return server.tokens.get(AuthManager.getInstance().getToken());
     }
 }

@@ -1,7 +1,6 @@
 package com.mivario.android;
 
 import com.mivario.android.activity.MainRoomActivity;
-import com.mivario.android.activity.ProfileActivity;
 import com.mivario.android.activity.WelcomeActivity;
 import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.AuthManager;

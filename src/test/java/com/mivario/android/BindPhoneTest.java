@@ -1,6 +1,5 @@
 package com.mivario.android;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.mivario.android.activity.MainRoomActivity;
@@ -37,8 +36,7 @@ public class BindPhoneTest extends AppTest {
 
     @Test
     public void numberAndTextedCodeBindTheVisitor() throws Exception {
-        logIn("小周");
-        StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        StandInServer.Account me = logIn("小周");
         openAccountDialog(this);
         String screen = host.screen();
         for (String text : new String[] { me.user.identifier, me.user.createtime, "tv", "1.1.0", "抓娃娃大作战" }) {

@@ -12,19 +12,10 @@ import static org.junit.Assert.assertEquals;
 public class ExchangeAccountTest extends AppTest {
     @Test
     public void numberOfAnotherAccountSwitchesToThatAccount() throws Exception {
-        StandInServer.User owner = new StandInServer.User();
+        StandInServer.User owner = user(901, "老账号");
         owner.identifier = owner.mobile = "13900000000";
         owner.visitor = false;
-        owner.account = new StandInServer.Account();
-        owner.account.id = 901;
-        owner.account.name = "老账号";
-        owner.account.avatar = "http://cdn-game.example/zhuawawa/head_3.jpg";
-        owner.account.token = "token-901";
-        owner.account.user = owner;
-        server.users.put(owner.uuid, owner);
-        server.tokens.put(owner.account.token, owner.account);
-        logIn("小吴");
-        StandInServer.User visitor = server.tokens.get(AuthManager.getInstance().getToken()).user;
+        StandInServer.User visitor = logIn("小吴").user;
 
         BindPhoneTest.openAccountDialog(this);
         BindPhoneTest.enter(host, "13900000000");

@@ -1,9 +1,7 @@
 package com.mivario.android;
 
-import android.view.View;
 
 import com.mivario.android.activity.RoomActivity;
-import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.GamePlayManager;
 
 import org.junit.Test;
@@ -13,13 +11,11 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class LeaveRoomTest extends AppTest {
     @Test
     public void backWhilePlayingAsksFirstThenEndsTheGameAndLeaves() throws Exception {
-        logIn("小陈");
-        final StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        final StandInServer.Account me = logIn("小陈");
         final RoomActivity room = RoomTest.enterRoom(this, "小熊");
         host.press("DPAD_CENTER");
         host.waitFor("the game", () -> GamePlayManager.getInstance().isOperating());

@@ -12,8 +12,7 @@ import static org.junit.Assert.assertTrue;
 public class LoginTest extends AppTest {
     @Test
     public void newDeviceChoosesGenderAvatarNicknameAndLandsOnTheRoomList() throws Exception {
-        logIn("小明");
-        StandInServer.Account account = server.tokens.get(AuthManager.getInstance().getToken());
+        StandInServer.Account account = logIn("小明");
         assertEquals("小明", account.name);
         assertEquals("male", account.gender);
         assertEquals("http://cdn-game.example/zhuawawa/head_1.jpg", account.avatar);

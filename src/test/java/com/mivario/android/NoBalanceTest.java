@@ -3,7 +3,6 @@ package com.mivario.android;
 import android.view.View;
 
 import com.mivario.android.activity.RoomActivity;
-import com.mivario.android.manager.AuthManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,8 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class NoBalanceTest extends AppTest {
     @Test
     public void startWithoutEnoughCoinsShowsTheErrorAndStaysWatching() throws Exception {
-        logIn("小蒋");
-        StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        StandInServer.Account me = logIn("小蒋");
         me.balance = 5;
         final RoomActivity room = RoomTest.enterRoom(this, "兔子");
         host.press("DPAD_CENTER");

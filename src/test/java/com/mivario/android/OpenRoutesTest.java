@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.mivario.android.activity.MainRoomActivity;
-import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.URLManager;
 import com.mivario.android.tv.activity.FaqActivity;
 import com.mivario.android.tv.activity.TVWebViewActivity;
@@ -35,8 +34,7 @@ public class OpenRoutesTest extends AppTest {
 
     @Test
     public void pageOpensShareDialogApiRechargeAndRootRoutes() throws Exception {
-        logIn("小杨");
-        StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        StandInServer.Account me = logIn("小杨");
         URLManager.getInstance().openWebview(host.top(), "/site/faq.html");
         host.waitFor("the web screen", () -> host.top() instanceof TVWebViewActivity);
         page = (TVWebViewActivity) host.top();

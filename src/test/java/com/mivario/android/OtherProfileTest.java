@@ -5,21 +5,13 @@ import com.mivario.android.manager.URLManager;
 
 import org.junit.Test;
 
-import standin.StandInServer;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OtherProfileTest extends AppTest {
     @Test
     public void profileOfAnotherUserShowsTheirRecordsWithoutOwnActions() throws Exception {
-        StandInServer.Account other = new StandInServer.Account();
-        other.id = 501;
-        other.name = "阿强";
-        other.gender = "female";
-        other.token = "token-501";
-        server.tokens.put(other.token, other);
-        ProfileTest.win(server, other, 3);
+        ProfileTest.win(server, user(501, "阿强").account, 3);
         logIn("小赵");
 
         URLManager.getInstance().openPage(host.top(), "profile", "id", 501);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.mivario.android.activity.RoomActivity;
-import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.SoundManager;
 
 import org.junit.Test;
@@ -36,8 +35,7 @@ public class PlayTest extends AppTest {
 
     @Test
     public void startSteerGrabWinAndWatchAgain() throws Exception {
-        logIn("小冯");
-        final StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        final StandInServer.Account me = logIn("小冯");
         final RoomActivity room = RoomTest.enterRoom(this, "皮卡丘");
 
         host.press("DPAD_CENTER");

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivario.android.activity.ProfileActivity;
-import com.mivario.android.manager.AuthManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +34,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void ownProfileShowsPrizesRefundsOneAndShipsTheOther() throws Exception {
-        logIn("小王");
-        StandInServer.Account me = server.tokens.get(AuthManager.getInstance().getToken());
+        StandInServer.Account me = logIn("小王");
         win(server, me, 1);
         win(server, me, 2);
         host.top().findViewById(R.id.iv_avatar_focus).performClick();

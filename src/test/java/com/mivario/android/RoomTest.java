@@ -12,7 +12,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 
@@ -50,12 +49,7 @@ public class RoomTest extends AppTest {
 
     @Test
     public void roomShowsTheMachineItsVideoAndFeedAndBackLeaves() throws Exception {
-        StandInServer.Account winner = new StandInServer.Account();
-        winner.id = 300;
-        winner.name = "大赢家";
-        winner.avatar = "http://cdn-game.example/zhuawawa/head_4.jpg";
-        winner.token = "token-300";
-        server.tokens.put(winner.token, winner);
+        StandInServer.Account winner = user(300, "大赢家").account;
         ProfileTest.win(server, winner, 1);
         server.machine(1).records.add(winner.records.get(0));
         logIn("小郑");
