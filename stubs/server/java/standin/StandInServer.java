@@ -49,7 +49,7 @@ public class StandInServer {
     public static class Account {
         public long id;
         public String name, avatar, gender, token;
-        public int balance = START_BALANCE;
+        public volatile int balance = START_BALANCE;
         public User user;
         public final List<Prize> prizes = new ArrayList<>();
         public final List<Record> records = new ArrayList<>();
@@ -62,9 +62,9 @@ public class StandInServer {
         public long id;
         public String name, sku;
         public int fee, refund, roomId;
-        public String status = "idle";
-        public boolean maintain;
-        public Account player;
+        public volatile String status = "idle";
+        public volatile boolean maintain;
+        public volatile Account player;
         /** Where the prize lies: the claw must stand there when it grabs. */
         public int prizeX = 1, prizeY = 1;
         public final List<Account> members = new ArrayList<>();
@@ -76,7 +76,7 @@ public class StandInServer {
         public int id;
         public Machine machine;
         public String createdAt = now();
-        public String state = "shippable";
+        public volatile String state = "shippable";
     }
 
     public static class Record {
@@ -84,14 +84,14 @@ public class StandInServer {
         public Account player;
         public Machine machine;
         public String createdAt = now();
-        public boolean won;
+        public volatile boolean won;
     }
 
     public static class Order {
         public String id, method, item, amount;
         public User user;
         public JsonObject product;
-        public String state = "waiting";
+        public volatile String state = "waiting";
         public boolean credited;
     }
 

@@ -79,7 +79,7 @@ public class TcpServers {
         public final Account account;
         public final Machine machine;
         final Record record;
-        public int x, y;
+        public volatile int x, y;
         Connection connection;
         ScheduledFuture<?> clock;
         int remains = 30000;

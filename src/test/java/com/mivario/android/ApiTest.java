@@ -20,7 +20,9 @@ public class ApiTest extends AppTest {
         StandInServer.Account account = new StandInServer.Account();
         account.token = "token-1";
         account.balance = 42;
-        server.tokens.put(account.token, account);
+        synchronized (server) {
+            server.tokens.put(account.token, account);
+        }
         APIHandler.setHeaderForAPIBase("Authorization", account.token);
         host = new Host("tv-api");
         APIHandler.api("GET /2/Account/Wallet").executeAsync(new APIHandler.Listener() {

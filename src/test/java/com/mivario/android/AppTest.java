@@ -60,8 +60,10 @@ public abstract class AppTest {
         user.account.avatar = "http://cdn-game.example/zhuawawa/head_2.jpg";
         user.account.token = "token-" + id;
         user.account.user = user;
-        server.users.put(user.uuid, user);
-        server.tokens.put(user.account.token, user.account);
+        synchronized (server) {
+            server.users.put(user.uuid, user);
+            server.tokens.put(user.account.token, user.account);
+        }
         return user;
     }
 

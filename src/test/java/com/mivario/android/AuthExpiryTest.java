@@ -16,14 +16,18 @@ public class AuthExpiryTest extends AppTest {
     @Test
     public void expiredTokenLogsOutToTheRootPageAndAServerActionOpensItsPage() throws Exception {
         logIn("小朱");
-        server.tokens.remove(AuthManager.getInstance().getToken());
+        synchronized (server) {
+            server.tokens.remove(AuthManager.getInstance().getToken());
+        }
         host.top().findViewById(R.id.iv_avatar_focus).performClick();
         host.waitFor("the Welcome screen", () -> host.stack.stream().anyMatch(c -> c.get() instanceof WelcomeActivity));
         host.waitFor("the room list after logging in again", () -> host.top() instanceof MainRoomActivity && AuthManager.getInstance().isLoggedIn());
         assertTrue(server.tokens.containsKey(AuthManager.getInstance().getToken()));
 
         // the app is in the background when the server turns the token down
-        server.tokens.remove(AuthManager.getInstance().getToken());
+        synchronized (server) {
+            server.tokens.remove(AuthManager.getInstance().getToken());
+        }
         host.stack.peek().pause().stop();
         APIManager.getInstance().requestWallet(true, new APIManager.Callback<Wallet>() {
             @Override
@@ -34,7 +38,9 @@ public class AuthExpiryTest extends AppTest {
         host.waitFor("the room list after logging in again", () -> host.top() instanceof MainRoomActivity && AuthManager.getInstance().isLoggedIn());
 
         // a notice for everybody: the unread check answers with an action that opens it
-        server.notices.add("春节活动开始啦");
+        synchronized (server) {
+            server.notices.add("春节活动开始啦");
+        }
         APIManager.getInstance().requestUnreadNotification(true, new APIManager.Callback<com.mivario.android.model.NotificationUnread>() {
             @Override
             public void callback(com.mivario.android.model.NotificationUnread result) {

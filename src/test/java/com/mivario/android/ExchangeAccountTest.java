@@ -13,8 +13,10 @@ public class ExchangeAccountTest extends AppTest {
     @Test
     public void numberOfAnotherAccountSwitchesToThatAccount() throws Exception {
         StandInServer.User owner = user(901, "老账号");
-        owner.identifier = owner.mobile = "13900000000";
-        owner.visitor = false;
+        synchronized (server) {
+            owner.identifier = owner.mobile = "13900000000";
+            owner.visitor = false;
+        }
         StandInServer.User visitor = logIn("小吴").user;
 
         BindPhoneTest.openAccountDialog(this);

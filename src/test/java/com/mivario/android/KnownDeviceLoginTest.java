@@ -14,7 +14,9 @@ public class KnownDeviceLoginTest extends AppTest {
     @Test
     public void knownDeviceLogsStraightIn() throws Exception {
         StandInServer.User user = user(77, "老玩家");
-        server.devices.put("tv-known", user);
+        synchronized (server) {
+            server.devices.put("tv-known", user);
+        }
 
         host = new Host("tv-known");
         host.launch();

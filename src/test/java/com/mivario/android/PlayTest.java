@@ -21,8 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayTest extends AppTest {
     static TcpServers.Game game(StandInServer server) {
         TcpServers.Game last = null;
-        for (TcpServers.Game game : server.tcp.games.values()) {
-            last = game;
+        synchronized (server.tcp.games) {
+            for (TcpServers.Game game : server.tcp.games.values()) {
+                last = game;
+            }
         }
         return last;
     }
@@ -52,7 +54,11 @@ public class PlayTest extends AppTest {
         host.waitFor("the claw to move", () -> game(server).x == 1 && game(server).y == 1);
         assertTrue(room.findViewById(R.id.iv_catch).isFocused());
         host.press("DPAD_CENTER");
-        host.waitFor("the prize", () -> me.prizes.size() == 1);
+        host.waitFor("the prize", () -> {
+            synchronized (server) {
+                return me.prizes.size() == 1;
+            }
+        });
         host.waitFor("the watch panel", () -> room.findViewById(R.id.section_watch).getVisibility() == View.VISIBLE);
         host.waitFor("the winners' list", () -> host.screen().contains("恭喜 小冯 抓中了！"));
         assertTrue(shadowOf(roomSounds()).wasResourcePlayed(R.raw.success));

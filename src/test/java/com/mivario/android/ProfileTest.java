@@ -16,16 +16,18 @@ import static org.junit.Assert.assertTrue;
 public class ProfileTest extends AppTest {
     /** A prize won on the machine, as the game server records it. */
     static void win(StandInServer server, StandInServer.Account account, long machineId) {
-        StandInServer.Record record = new StandInServer.Record();
-        record.id = server.nextId();
-        record.player = account;
-        record.machine = server.machine(machineId);
-        record.won = true;
-        account.records.add(0, record);
-        StandInServer.Prize prize = new StandInServer.Prize();
-        prize.id = (int) server.nextId();
-        prize.machine = record.machine;
-        account.prizes.add(prize);
+        synchronized (server) {
+            StandInServer.Record record = new StandInServer.Record();
+            record.id = server.nextId();
+            record.player = account;
+            record.machine = server.machine(machineId);
+            record.won = true;
+            account.records.add(0, record);
+            StandInServer.Prize prize = new StandInServer.Prize();
+            prize.id = (int) server.nextId();
+            prize.machine = record.machine;
+            account.prizes.add(prize);
+        }
     }
 
     private TextView balance() {

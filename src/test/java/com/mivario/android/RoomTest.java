@@ -51,7 +51,9 @@ public class RoomTest extends AppTest {
     public void roomShowsTheMachineItsVideoAndFeedAndBackLeaves() throws Exception {
         StandInServer.Account winner = user(300, "大赢家").account;
         ProfileTest.win(server, winner, 1);
-        server.machine(1).records.add(winner.records.get(0));
+        synchronized (server) {
+            server.machine(1).records.add(winner.records.get(0));
+        }
         logIn("小郑");
 
         URLManager.getInstance().openPage(host.top(), "room", "id", 1);
