@@ -6,7 +6,7 @@
  * A game: Auth -> AuthSucceed, GamePlay -> GamePlaySucceed and a clock every second from 30 s.
  * Each direction press ("LeftStart", "RightStart", "UpStart", "DownStart") moves the claw one step;
  * "Go", or the clock reaching 0, grabs. The grab succeeds when the claw stands on the machine's
- * prize (prizeX, prizeY, starting from 0, 0). GameEnd ends a game early, as lost.
+ * prize (prizeX, prizeY, starting from 0, 0). "GameEnd" ends a game early, as lost.
  */
 package standin;
 
@@ -83,7 +83,8 @@ public class TcpServers {
         Connection connection;
         ScheduledFuture<?> clock;
         int remains = 30000;
-        boolean grabbing, finished;
+        public volatile boolean grabbing;
+        boolean finished;
 
         Game(Account account, Machine machine, Record record) {
             this.account = account;
@@ -260,9 +261,10 @@ public class TcpServers {
                 if (action.equals("DownStart")) game.y++;
             }
             if (action.equals("Go")) grab(game);
-        } else if ("GameEnd".equals(type)) {
-            finish(game, false);
-            c.send(Json.obj("Type", "GameEndSucceed"));
+            if (action.equals("GameEnd")) {
+                finish(game, false);
+                c.send(Json.obj("Type", "GameEndSucceed"));
+            }
         }
         return game;
     }

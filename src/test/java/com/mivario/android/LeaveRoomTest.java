@@ -26,6 +26,7 @@ public class LeaveRoomTest extends AppTest {
         host.dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         host.waitFor("the room to close", () -> !(host.top() instanceof RoomActivity));
         host.waitFor("the game to end", () -> PlayTest.game(server).machine.player == null);
+        assertFalse("ended by GameEnd, not by the clock", PlayTest.game(server).grabbing);
         assertFalse(me.records.get(0).won);
         assertEquals(80, me.balance);
     }
