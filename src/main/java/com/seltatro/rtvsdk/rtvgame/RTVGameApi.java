@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,7 +166,14 @@ public class RTVGameApi {
 		uuid = json.optString("uuid", null);
 		createTime = json.optString("createtime", null);
 		visitor = json.optBoolean("visitor");
-		RTVAds.prepareAds(context, json.optJSONArray("ads"));
+		final JSONArray ads = json.optJSONArray("ads");
+		// the posters are fetched apart, so that the login does not wait for them
+		EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				RTVAds.prepareAds(context, ads);
+			}
+		});
 	}
 
 	private Object post(String path, Map<String, String> params) throws IOException {
