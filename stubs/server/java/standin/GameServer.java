@@ -65,6 +65,7 @@ class GameServer {
             if (host.equals("files.prizegame.example") || host.equals("cdn-game.example")) {
                 send(ex, "image/png", image(path));
             } else if (host.equals("api.fir.im")) {
+                StandInServer.log("version check: serving " + s.latestVersion + " (request " + ++s.versionRequests + ")");
                 send(ex, "application/json", Json.obj("name", "抓娃娃大作战", "version", s.latestVersion, "build", s.latestVersion,
                         "changelog", "修复了一些问题", "update_url", "http://game.example/update.apk",
                         "install_url", "http://game.example/update.apk").toString().getBytes("UTF-8"));

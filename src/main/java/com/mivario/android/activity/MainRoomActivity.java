@@ -14,6 +14,7 @@ import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.GlobalTCPManager;
 import com.mivario.android.manager.LogManager;
 import com.mivario.android.manager.SoundManager;
+import com.mivario.android.manager.VersionManager;
 import com.mivario.android.model.Machines;
 import com.mivario.android.model.NotificationUnread;
 import com.mivario.android.recycle.MainRoomHeadVH;
@@ -48,6 +49,7 @@ public class MainRoomActivity extends BaseActivity {
 		// Must precede requestRoomlist, because its callback uses mRoomRecHelper.
 		bindView();
 		requestRoomlist();
+		VersionManager.requestLatestAppVersion();
 
 		SoundManager.getInstance().loadGlobal();
 

@@ -113,6 +113,7 @@ public class VersionManager {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sIgnoreVersion = Integer.parseInt(sVersion.version);
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                     });
                 }
