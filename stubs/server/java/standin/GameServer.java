@@ -132,7 +132,8 @@ class GameServer {
             return login(u, form);
         }
         if (u == null) {
-            return "请先登录";
+            // the token path refuses in the app's envelope; the others in plain text
+            return path.equals("games/zhuawawa/token") ? Json.obj("AppCode", "401", "Error", "请先登录") : "请先登录";
         }
         switch (path) {
             case "games/zhuawawa/token": {

@@ -8,6 +8,7 @@ import com.mivario.android.model.Wallet;
 import com.mivario.android.tv.activity.TVWebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +49,17 @@ public class AuthExpiryTest extends AppTest {
         });
         host.waitFor("the notification page", () -> host.top() instanceof TVWebViewActivity);
         assertEquals("http://web.prizegame.example:3001/notification/list/index.html", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aServerThatForgotTheUserRefusesTheGameToken() throws Exception {
+        logIn("小马");
+        synchronized (server) {
+            server.users.clear();
+            server.tokens.clear();
+        }
+        host.top().findViewById(R.id.iv_avatar_focus).performClick();
+        host.waitFor("登录失败 on the Welcome screen", () -> host.stack.stream().anyMatch(c -> c.get() instanceof WelcomeActivity)
+                && "登录失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
