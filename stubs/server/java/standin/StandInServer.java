@@ -96,7 +96,7 @@ public class StandInServer {
     }
 
     final boolean update;
-    public String latestVersion;
+    public volatile String latestVersion;
     public volatile int versionRequests;
     final Random random = new Random();
     public final Map<String, User> users = new LinkedHashMap<>();
