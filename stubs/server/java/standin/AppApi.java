@@ -246,9 +246,13 @@ class AppApi {
                 JsonArray winners = new JsonArray();
                 m.records.stream().limit(10).forEach(r -> winners.add(s.record(r)));
                 JsonObject room = s.room(m);
+                // the viewer who asks is in the room, whether or not their JoinRoom is in yet
+                List<Account> viewers = new ArrayList<>(m.members);
+                if (!viewers.contains(a)) viewers.add(a);
                 JsonArray members = new JsonArray();
-                m.members.forEach(member -> members.add(s.account(member)));
+                viewers.forEach(member -> members.add(s.account(member)));
                 room.add("OnlineMembers", members);
+                room.addProperty("OnlineMembersCount", viewers.size());
                 if (m.player != null) {
                     room.add("CurrentPlayer", s.account(m.player));
                 }
