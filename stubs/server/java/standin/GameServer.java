@@ -69,6 +69,8 @@ class GameServer {
                 send(ex, "application/json", Json.obj("name", "抓娃娃大作战", "version", s.latestVersion, "build", s.latestVersion,
                         "changelog", "修复了一些问题", "update_url", "http://game.example/update.apk",
                         "install_url", "http://game.example/update.apk").toString().getBytes("UTF-8"));
+            } else if (path.equals("/update.apk") && s.apkMissing) {
+                ex.sendResponseHeaders(404, -1);
             } else if (path.equals("/update.apk")) {
                 byte[] apk = new byte[300 * 1024];
                 apk[0] = 'P';

@@ -96,6 +96,8 @@ public class StandInServer {
     }
 
     final boolean update;
+    /** Tests set this to make the update APK's download fail. */
+    public volatile boolean apkMissing;
     public volatile String latestVersion;
     public volatile int versionRequests;
     final Random random = new Random();
@@ -182,7 +184,7 @@ public class StandInServer {
         return Json.obj("Id", m.id, "DisplayName", m.name, "GameFee", m.fee, "CoverUrl", "http://files.prizegame.example/goodie/" + m.id + ".png",
                 "Status", m.maintain ? "standby" : m.status, "DisplayStatus", display, "MachineStatus", m.maintain ? "maintain" : "normal",
                 "OnlineMembersCount", m.members.size(),
-                "IlvbStream", Json.obj("RoomId", m.roomId, "MasterUserId", "cam_" + m.roomId + "_1", "Slave01UserId", "cam_" + m.roomId + "_2"));
+                "IlvbStream", m.roomId == 0 ? null : Json.obj("RoomId", m.roomId, "MasterUserId", "cam_" + m.roomId + "_1", "Slave01UserId", "cam_" + m.roomId + "_2"));
     }
 
     JsonObject goodie(Machine m) {

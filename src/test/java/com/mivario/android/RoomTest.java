@@ -95,5 +95,13 @@ public class RoomTest extends AppTest {
 
         host.press("BACK");
         host.waitFor("the room to close", () -> !(host.top() instanceof RoomActivity));
+
+        // a machine without stream info: the menu key's camera switch does nothing
+        server.machine(2).roomId = 0;
+        URLManager.getInstance().openPage(host.top(), "room", "id", 2);
+        host.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        host.waitFor("the machine's info", () -> host.screen().contains("20币/次"));
+        host.press("MENU");
+        assertTrue(host.top() instanceof RoomActivity);
     }
 }

@@ -1,6 +1,7 @@
 package com.mivario.android;
 
 import android.app.AlertDialog;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.mivario.android.manager.AuthManager;
@@ -10,6 +11,7 @@ import com.mivario.android.utils.bridge.WVJBWebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +83,13 @@ public class WebBridgeTest extends AppTest {
         web.loadUrl("http://web.prizegame.example:3001/record/detail/index.html#id=7");
         host.stack.peek().pause().resume();
         assertEquals("the page reloads when the screen comes back", PAGE, shadowOf(web).getLastLoadedUrl());
+
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, PAGE, "昵称", "小韩", prompt);
+        host.waitFor("the prompt", () -> host.dialog() instanceof AlertDialog && host.screen().contains("昵称"));
+        host.dialog().onBackPressed();
+        host.tick();
+        assertTrue("Back answers the page's prompt", shadowOf(prompt).wasCancelled());
 
         call("finish", "null");
         assertTrue(screen.isFinishing());

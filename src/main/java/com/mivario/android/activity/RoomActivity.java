@@ -467,8 +467,11 @@ public class RoomActivity extends BaseActivity {
         mTvPrice.setText(getString(R.string.label_price, mMachineInfo.Machine.GameFee));
     }
 
+    private Runnable mNextGoodImage;
     private void scheduleNextGoodImage(long delay) {
-        mIvCover.postDelayed(new Runnable() {
+        // A reload replaces the pending tick, so only one chain runs.
+        mIvCover.removeCallbacks(mNextGoodImage);
+        mIvCover.postDelayed(mNextGoodImage = new Runnable() {
             @Override
             public void run() {
                 // The length is re-read on each tick. If a reload leaves no images, the index
@@ -740,7 +743,7 @@ public class RoomActivity extends BaseActivity {
     }
 
     private void switchCam(boolean toast) {
-        if (mMachineInfo == null || mMachineInfo.Machine == null)
+        if (mMachineInfo == null || mMachineInfo.Machine == null || mMachineInfo.Machine.IlvbStream == null)
             return;
         String id1 = mCurVideoId;
         // The target is the slave when the master is showing, and the master otherwise, including
@@ -786,6 +789,10 @@ public class RoomActivity extends BaseActivity {
             mClawTip1.clearAnimation();
             mClawTip2.clearAnimation();
             mClawTip3.clearAnimation();
+            // Clearing the tags ends the pending restarts.
+            mClawTip1.setTag(null);
+            mClawTip2.setTag(null);
+            mClawTip3.setTag(null);
         } else {
             mSectionPlay.setVisibility(View.VISIBLE);
             mSectionWatch.setVisibility(View.GONE);
@@ -972,6 +979,8 @@ public class RoomActivity extends BaseActivity {
                 }
             }
             if (delete) {
+                mAvatarPlayURLs[mAvatarPlays.length - 1] = null;
+                mAvatarUpdated[mAvatarPlays.length - 1] = true;
                 refreshAvatarInAvatarList();
             }
         }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -67,8 +66,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private Handler uiHandler = new Handler();
     private int mTryLoginCount = 3;
-    private boolean mUpgrading = false;  // 用户是否正在升级游戏
-    private boolean mLogging = false;
+    private volatile boolean mUpgrading = false;  // 用户是否正在升级游戏
+    private volatile boolean mLogging = false;
     private static final long WELCOME_EXTRA_TIME = 2000L;
     private static final int MSG_TO_LOGIN = 1;
     private static final int MSG_TO_MAIN_CHECK_LOGIN = 2;
@@ -102,8 +101,8 @@ public class WelcomeActivity extends BaseActivity {
                 if (extra.has("updateurl")) {
                     try {
                         String updateurl = extra.getString("updateurl");
-                        downloadApk(updateurl);
                         mUpgrading = true;
+                        downloadApk(updateurl);
                         return;
                     } catch (Exception e) {
                     }
@@ -117,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
                             JSONObject poster = posters.getJSONObject(i);
                             Poster p = new Poster();
                             p.posterImage = poster.optString("image");
-                            p.posterWeb = poster.getString("web");
+                            p.posterWeb = poster.optString("web");
                             Poster.posters.add(p);
                         }
                     } catch (Exception e) {
@@ -420,7 +419,8 @@ public class WelcomeActivity extends BaseActivity {
                     Log.d(TAG, "开始下载apk");
                     long contentLength = response.body().contentLength();
                     dialog.setMax((int)contentLength);
-                    File apkFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".apk");
+                    // 存在应用私有目录, 其他应用无法替换; 安装器只需读取
+                    File apkFile = new File(getFilesDir(), System.currentTimeMillis() + ".apk");
                     fos = new FileOutputStream(apkFile);
                     is = response.body().byteStream();
                     byte[] bys = new byte[1024];
@@ -439,10 +439,16 @@ public class WelcomeActivity extends BaseActivity {
                         total += len;
                         dialog.setProgress(total);
                     }
+                    apkFile.setReadable(true, false);
                     installApk(apkFile);
+                }
+                else {
+                    response.close();
+                    mLogging = mUpgrading = false;
                 }
             } catch (IOException e) {
                 ToastUtils.showNormalToast("更新失败");
+                mLogging = mUpgrading = false;
             }
             finally {
                 if (is != null) {

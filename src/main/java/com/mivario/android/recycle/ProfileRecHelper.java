@@ -311,7 +311,7 @@ public class ProfileRecHelper {
         titleView.setText(displayItem.Goodie.DisplayName);
         //catch
         TextView createTime = (TextView) inflate.findViewById(R.id.goodie_catch_time);
-        createTime.setText(StringUtils.formatDate(displayItem.CreatedAt.getTime(), "yyyy-MM-dd hh:mm:ss"));
+        createTime.setText(StringUtils.formatDate(displayItem.CreatedAt.getTime(), "yyyy-MM-dd HH:mm:ss"));
         // id
         TextView catchId = (TextView) inflate.findViewById(R.id.record_catch_id);
         catchId.setText("ID." + displayItem.Id);
@@ -556,7 +556,7 @@ public class ProfileRecHelper {
             ImageManager.getInstance().renderUrl(vh.ivConver, (sh.Goodie != null && sh.Goodie.Images != null && sh.Goodie.Images.length != 0) ? sh.Goodie.Images[0] : null);
             vh.tvName.setText((sh.Goodie != null && sh.Goodie.DisplayName != null) ? sh.Goodie.DisplayName : "");
             // CreatedAt must be non-null for every item.
-            vh.tvCatchTime.setText(StringUtils.formatDate(sh.CreatedAt.getTime(),"yyyy-MM-dd hh:mm:ss"));
+            vh.tvCatchTime.setText(StringUtils.formatDate(sh.CreatedAt.getTime(),"yyyy-MM-dd HH:mm:ss"));
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

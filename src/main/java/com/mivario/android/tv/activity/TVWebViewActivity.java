@@ -445,8 +445,8 @@ public class TVWebViewActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
             if (APIHandler.isUrlTrusted(url)) {
-                // The dialog cannot be cancelled, so the page's pending JsResult is always
-                // confirmed through the OK button.
+                // The dialog cannot be cancelled, so the page's pending JsResult is confirmed
+                // through the OK button, or cancelled when the dialog cannot show.
                 Dialog dialog = new AlertDialog.Builder(TVWebViewActivity.this)
                         .setTitle(R.string.app_name)
                         .setMessage(message)
@@ -462,6 +462,7 @@ public class TVWebViewActivity extends BaseActivity {
                 }
                 catch (Exception e) {
                     LogManager.i(TAG, "show js alert fail " + e);
+                    result.cancel();
                 }
                 return true;
             }
@@ -494,6 +495,7 @@ public class TVWebViewActivity extends BaseActivity {
                 }
                 catch (Exception e) {
                     LogManager.i(TAG, "show js confirm fail " + e);
+                    result.cancel();
                 }
                 return true;
             }
@@ -516,13 +518,17 @@ public class TVWebViewActivity extends BaseActivity {
 
             final EditText finalInput = input;
             // OK returns the edited text, which starts as the page's default value. The neutral
-            // button answers the prompt as cancelled.
+            // button, and Back, answer the prompt as cancelled.
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     result.confirm(finalInput.getText().toString());
                 }
             }).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
+                    result.cancel();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override public void onCancel(DialogInterface dialog) {
                     result.cancel();
                 }
             }).show();

@@ -22,13 +22,14 @@ public abstract class TVDelegatedAdapter<VH extends RecyclerView.ViewHolder> ext
 
     /**
      * Subclasses that override this must call super to keep the map current. A recycled holder's
-     * old key is removed before remapping, so no stale entry points at a reused view.
+     * old key is removed before remapping while it still maps to this holder, so no stale entry
+     * points at a reused view and no other holder's entry is lost.
      * setAdpaterIndex must be called before binding; otherwise the index stays 0.
      */
     @Override
     public void onBindViewHolder(VH vh, int position) {
         TVVirtualLayoutManager.ViewIndex lastIndex = (TVVirtualLayoutManager.ViewIndex) vh.itemView.getTag();
-        if (lastIndex != null) {
+        if (lastIndex != null && mMapView.get(lastIndex.viewIndex) == vh) {
             mMapView.remove(lastIndex.viewIndex);
         }
         lastIndex = new TVVirtualLayoutManager.ViewIndex(adpaterIndex, position);

@@ -66,26 +66,28 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				break;
 			case View.FOCUS_UP:
 				// Same column one row up; from the top row it moves to the previous adapter's last
-				// row, with the column clamped to that adapter's width, e.g. 10 items in 4 columns
-				// at column 1 gives 8 + 1 = 9.
+				// row, with the column clamped to that adapter's width and to its last item, e.g.
+				// 10 items in 4 columns at column 1 gives 8 + 1 = 9, at column 3 gives 9. A row
+				// that is not bound keeps the default result.
 				nextpos = pos.viewIndex - currentAdapter.getColNum();
 				if (nextpos >= 0) {
-					nextFocus = ((RecyclerView.ViewHolder) mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos)).itemView;
+					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos), nextFocus);
 				} else if (pos.adpaterIndex - 1 >= 0) {
 					TVDelegatedAdapter adapter = mAdapters.get(pos.adpaterIndex - 1);
-					nextpos = adapter.getItemCount() - adapter.getItemCount() % adapter.getColNum() + Math.min(adapter.getColNum() - 1, pos.viewIndex % currentAdapter.getColNum());
-					nextFocus = ((RecyclerView.ViewHolder) mAdapters.get(pos.adpaterIndex - 1).getViewByIndex(nextpos)).itemView;
+					nextpos = Math.min(adapter.getItemCount() - 1, (adapter.getItemCount() - 1) / adapter.getColNum() * adapter.getColNum() + Math.min(adapter.getColNum() - 1, pos.viewIndex % currentAdapter.getColNum()));
+					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex - 1).getViewByIndex(nextpos), nextFocus);
 				}
 				break;
 			case View.FOCUS_DOWN:
 				// Same column one row down; past the end it moves to the next adapter's first row
-				// at viewIndex modulo that adapter's column count, and stops at the last adapter.
+				// at viewIndex modulo that adapter's column count, and stops at the last adapter. A
+				// row that is not bound keeps the default result.
 				nextpos = pos.viewIndex + currentAdapter.getColNum();
 				if (nextpos < mAdapters.get(pos.adpaterIndex).getItemCount()) {
-					nextFocus = ((RecyclerView.ViewHolder) mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos)).itemView;
+					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos), nextFocus);
 				} else if (pos.adpaterIndex + 1 < mAdapters.size()) {
 					TVDelegatedAdapter nextAdapter = mAdapters.get(pos.adpaterIndex + 1);
-					nextFocus = ((RecyclerView.ViewHolder) mAdapters.get(pos.adpaterIndex + 1).getViewByIndex(pos.viewIndex % nextAdapter.getColNum())).itemView;
+					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex + 1).getViewByIndex(pos.viewIndex % nextAdapter.getColNum()), nextFocus);
 				} else {
 					nextFocus = null;
 				}
@@ -101,6 +103,10 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 		return nextFocus;
 	}
 	
+	private static View itemViewOr(Object holder, View fallback) {
+		return holder != null ? ((RecyclerView.ViewHolder) holder).itemView : fallback;
+	}
+
 	/**
 	 * Tag set on item views: the owning adapter's index and the position within it.
 	 */
