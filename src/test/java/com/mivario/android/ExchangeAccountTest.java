@@ -32,4 +32,26 @@ public class ExchangeAccountTest extends AppTest {
         assertEquals("老账号", AuthManager.getInstance().getUser().Username);
         assertEquals("13900000000", owner.mobile);
     }
+
+    @Test
+    public void aRefusedForceBindShowsTheFailure() throws Exception {
+        StandInServer.User owner = user(902, "老账号");
+        synchronized (server) {
+            owner.identifier = owner.mobile = "13900000001";
+            owner.visitor = false;
+        }
+        StandInServer.User visitor = logIn("小吕").user;
+
+        BindPhoneTest.openAccountDialog(this);
+        BindPhoneTest.enter(host, "13900000001");
+        host.waitFor("the code step", () -> host.screen().contains("请输入您收到的验证码"));
+        BindPhoneTest.enter(host, visitor.pendingCode);
+        host.waitFor("the choice", () -> host.screen().contains("绑定到当前账号"));
+        synchronized (server) {
+            visitor.pendingCode = null;   // the code ran out
+        }
+        host.find("绑定到当前账号").performClick();
+        host.waitFor("the failure", () -> host.screen().contains("登陆失败，点击确认返回游戏"));
+        assertEquals("13900000001", owner.mobile);
+    }
 }

@@ -222,7 +222,7 @@ public final class RTVSDK {
 		RTVApi.getInstance().showctrler(querier, new CallbackInUIThread(activity) {
 			@Override
 			public <T> void doneInUIThread(T ret, Exception e) {
-				if ((Boolean)ret) {
+				if (Boolean.TRUE.equals(ret)) {
 					callback.configDone();
 				} else {
 					callback.configCancel();
@@ -240,7 +240,7 @@ public final class RTVSDK {
 		RTVApi.getInstance().showques(querier, new CallbackInUIThread(activity) {
 			@Override
 			public <T> void doneInUIThread(T ret, Exception e) {
-				if ((Boolean)ret) {
+				if (Boolean.TRUE.equals(ret)) {
 					callback.quesDone();
 				} else {
 					callback.quesCancel();

@@ -147,8 +147,8 @@ public class RTVKeyDeviceJoystick extends RTVKeyDevice {
 	@Override
 	public int getDeviceId(Object refer) {
 		RTVKey key = findKey(refer);
-		if (key != null) {
-			KeyEvent event = (KeyEvent) refer;
+		if (key != null && refer instanceof InputEvent) {
+			InputEvent event = (InputEvent) refer;
 			int deviceid = event.getDeviceId();
 			// If device 7 pressed first and device 12 second, device 12 gets 2. A device not yet
 			// recorded gets -1.

@@ -76,9 +76,9 @@ public final class RTVKeyMap {
 	}
 
 	public void fromTemplate(Template template) {
-		// Entries are shared with the template, not copied. A change to one map's entry shows in
-		// every map built from that template.
-		this.keys = new ArrayList<>(template.keyMap.keys);
+		// Entries are copied from the template, so a change to one map's entry stays in that map.
+		this.keys = new ArrayList<>();
+		for (Key key : template.keyMap.keys) addKey(key.funckey, key.funcname, key.mapkey);
 	}
 
 	public void addKey(String funckey, RTVKey mapkey) {
@@ -165,7 +165,7 @@ public final class RTVKeyMap {
 		if (device == this.bindedDevice && this.bindedDeviceIndex == this.bindedDevice.getDeviceId(refer)) {
 			RTVKey key = device.findKey(refer);
 			for (Key k : this.keys) {
-				if (k.mapkey == key) {
+				if (key != null && k.mapkey == key) {
 					return k.funckey;
 				}
 			}
@@ -341,6 +341,7 @@ public final class RTVKeyMap {
 				Scanner scanner = new Scanner(keymapfile);
 				// The "\\Z" delimiter reads the whole file as one token.
 				String content = scanner.useDelimiter("\\Z").next();
+				scanner.close();
 				JSONObject config = new JSONObject(content);
 				// Versions are compared as strings, not numerically. A file with a greater version
 				// is skipped and CONFIGS stays untouched.

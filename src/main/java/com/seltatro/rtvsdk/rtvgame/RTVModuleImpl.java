@@ -124,7 +124,8 @@ public class RTVModuleImpl extends RTVModule {
 			String registerMethod = (String) querier.query("com.seltatro.register");
 			if (registerMethod == null || "register.option".equals(registerMethod)
 					|| "register.device".equals(registerMethod)) {
-				// nothing is shown for these methods
+				// nothing is shown for these methods, so the call ends at once as cancelled
+				callback.done(null, null);
 			} else if ("register.mobile".equals(registerMethod)) {
 				RTVAccount account = new RTVAccount();
 				Querier q2 = new Querier() {

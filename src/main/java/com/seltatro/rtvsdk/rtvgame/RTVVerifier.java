@@ -37,7 +37,7 @@ public final class RTVVerifier {
 		Callback orderCallback = new Callback() {
 			@Override
 			public <T> void done(T ret, Exception e) {
-				boolean verifyresult = _orderVerify((JSONObject) ret, querier, callback);
+				boolean verifyresult = _orderVerify(ret instanceof JSONObject ? (JSONObject) ret : null, querier, callback);
 				if (!verifyresult) {
 					try {
 						Activity context = (Activity) querier.query("context");
@@ -131,7 +131,7 @@ public final class RTVVerifier {
 					
 					@Override
 					public <T> void done(T ret, Exception e) {
-						boolean verifyresult = _orderVerify((JSONObject) ret, querier, callback);
+						boolean verifyresult = _orderVerify(ret instanceof JSONObject ? (JSONObject) ret : null, querier, callback);
 						if (verifyresult) {
 							dismissDialog(context, progressDialog, "支付成功");
 						} else {
@@ -154,7 +154,8 @@ public final class RTVVerifier {
 	}
 	
 	private boolean _orderVerify(JSONObject ret, Querier querier, Callback callback) {
-		String resultString = ret.optString("result");
+		// A failed request has no result: the order is checked again.
+		String resultString = ret != null ? ret.optString("result") : null;
 		boolean ok = "done".equals(resultString);
 		try {
 			if (ok) {

@@ -3,6 +3,7 @@ package com.seltatro.rtvsdk.keys;
 import android.content.Context;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,5 +71,15 @@ public class KeyMapTest {
         assertTrue(RTVKeyMap.deserialize(context));
         assertEquals("B", RTVKeyMap.getKeyMap(1).getKeyKeyLabel(context, 0));
         assertEquals("确定", RTVKeyMap.getKeyMap(2).getKeyKeyLabel(context, 0));
+
+        // a second gamepad gets the template's keys, not the first gamepad's
+        assertTrue(RTVKeyMap.handleKeyDown(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD, 12)));
+        assertEquals("P3 - 手柄#2", RTVKeyMap.getKeyMap(3).getName(context));
+        assertEquals("B", RTVKeyMap.getKeyMap(1).getKeyKeyLabel(context, 0));
+
+        // the gamepad's stick binds too
+        MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
+        stick.setSource(InputDevice.SOURCE_JOYSTICK);
+        assertEquals(pad, RTVKeyMap.createKeyMapByTemplate(stick).getBindedDevice());
     }
 }

@@ -122,6 +122,9 @@ public class AccountAuthMobileUI extends RelativeLayout implements IBackable {
                                 @Override
                                 public void run() {
                                     Log.d(TAG, "commitForceBind: " + ret);
+                                    progressLay.setVisibility(INVISIBLE);
+                                    resultLay.setVisibility(VISIBLE);
+
                                     if (e != null) {
                                         if (e instanceof ToastException) {
                                             showToast(((ToastException) e).getToast());
@@ -134,9 +137,6 @@ public class AccountAuthMobileUI extends RelativeLayout implements IBackable {
                                         exchangeText.setText("登陆失败，点击确认返回游戏");
                                     } else {
                                         step = 4;
-                                        progressLay.setVisibility(INVISIBLE);
-                                        resultLay.setVisibility(VISIBLE);
-
                                         exchangeText.setText("登陆成功，点击确认返回游戏");
 
                                         // Only the TV dialog is told to refresh its account info.
@@ -497,17 +497,21 @@ public class AccountAuthMobileUI extends RelativeLayout implements IBackable {
         RTVModuleImpl.getInstance().getGameApi().game(gameId, "game/register", params, new Callback() {
             @Override
             public <T> void done(T ret, Exception e) {
-                // Only a "done" result or a String reply reaches the callback; any other JSON
-                // result leaves the screen on step 1 with no feedback. A String reply is passed on
-                // as the text of a ToastException.
+                // A "done" result reports true and any other JSON result false, which leaves the
+                // screen on step 1. A String reply is passed on as the text of a ToastException, a
+                // failed request as its error.
                 if (ret instanceof JSONObject) {
                     String result = ((JSONObject) ret).optString("result");
 
                     if ("done".equals(result)) {
                         callback.done(true, null);
+                    } else {
+                        callback.done(false, null);
                     }
                 } else if (ret instanceof String) {
                     callback.done(null, new ToastException((String) ret));
+                } else {
+                    callback.done(null, e);
                 }
             }
         });
@@ -542,6 +546,8 @@ public class AccountAuthMobileUI extends RelativeLayout implements IBackable {
                     }
                 } else if (ret instanceof String) {
                     callback.done(null, new ToastException((String) ret));
+                } else {
+                    callback.done(null, e);
                 }
             }
         });
@@ -560,15 +566,19 @@ public class AccountAuthMobileUI extends RelativeLayout implements IBackable {
                     JSONObject json = (JSONObject) ret;
 
                     // Only a reply carrying identifier is reported as success; other JSON replies
-                    // do not call back.
+                    // report false.
                     if (json.has("identifier")) {
                         String identifier = json.optString("identifier");
                         RTVModuleImpl.getInstance().getGameApi().registerDone(identifier, false);
 
                         callback.done(json, null);
+                    } else {
+                        callback.done(false, null);
                     }
                 } else if (ret instanceof String) {
                     callback.done(null, new ToastException((String) ret));
+                } else {
+                    callback.done(false, e);
                 }
             }
         });

@@ -31,6 +31,7 @@ public class PaymentDialogTV extends RTVDialog {
     private RTVGameApi gameApi;
 
     private ViewGroup currentContent;
+    private boolean infoLoaded;
 
     PaymentDialogTV(Context context, Querier querier, Callback callback, RTVGameApi gameApi) {
         super(context, querier, callback);
@@ -50,10 +51,10 @@ public class PaymentDialogTV extends RTVDialog {
         setContentView(R.layout.dialog_payment);
 
         // Loads the order info before the chooser. If that fails, the dialog shows a toast and
-        // closes.
+        // closes, and no chooser or plugin is loaded.
         updateInfo();
 
-        onLoadChoosePage(0);
+        if (infoLoaded) onLoadChoosePage(0);
     }
 
     /**
@@ -141,6 +142,7 @@ public class PaymentDialogTV extends RTVDialog {
             ((TextView) findViewById(R.id.pay_price_value)).setText(priceStr);
             ((TextView) findViewById(R.id.pay_item_value)).setText(itemStr);
             ((TextView) findViewById(R.id.pay_order_value)).setText(orderStr);
+            infoLoaded = true;
         } catch (Exception e) {
             showToast("无法更新订单信息");
 
@@ -194,10 +196,17 @@ public class PaymentDialogTV extends RTVDialog {
                     renew = (Boolean)querier.query("com.seltatro.renew");
                 } catch (Exception ne) {
                 }
+                // The result goes through done, so the dialog closes first.
+                Callback verified = new Callback() {
+                    @Override
+                    public <T> void done(T ret, Exception e) {
+                        PaymentDialogTV.this.done(ret, e);
+                    }
+                };
                 if (renew != null && renew) {
-                    new RTVVerifier(gameApi, false).verify(querier, callback);
+                    new RTVVerifier(gameApi, false).verify(querier, verified);
                 } else {
-                    new RTVVerifier(gameApi, true).verify(querier, callback);
+                    new RTVVerifier(gameApi, true).verify(querier, verified);
                 }
             } else if ("canceled".equals(state)) {
                 done(null, new ResException(R.string.err_purchase_cancelled));

@@ -71,7 +71,7 @@ public class RTVDialogPoster extends AlertDialog {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textCounter.setText(String.valueOf(Integer.parseInt(textCounter.getText().toString()) - 1));
+                            textCounter.setText(String.valueOf(Math.max(0, Integer.parseInt(textCounter.getText().toString()) - 1)));
                         }
                     });
                 }
