@@ -25,15 +25,23 @@ public class ApiTest extends AppTest {
         }
         APIHandler.setHeaderForAPIBase("Authorization", account.token);
         host = new Host("tv-api");
-        APIHandler.api("GET /2/Account/Wallet").executeAsync(new APIHandler.Listener() {
+        APIHandler.Listener listener = new APIHandler.Listener() {
             @Override
             public void onAPIResult(Context context, APIHandler.Result r) {
                 result = r;
             }
-        });
+        };
+        APIHandler.api("GET /2/Account/Wallet").executeAsync(listener);
         host.waitFor("the wallet", () -> result != null);
         assertNull(result.errorMessage);
         assertEquals(200, result.httpStatusCode);
         assertEquals(42, GsonHelper.accessInt(result.data, "AccountWallet.Balance"));
+
+        // an error without a body keeps its status
+        result = null;
+        APIHandler.api("GET http://web.prizegame.example:3001/nope").executeAsync(listener);
+        host.waitFor("the refusal", () -> result != null);
+        assertEquals(404, result.httpStatusCode);
+        assertEquals("服务器错误(status code:404)", result.errorMessage);
     }
 }

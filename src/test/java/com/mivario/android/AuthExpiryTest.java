@@ -2,6 +2,7 @@ package com.mivario.android;
 
 import com.mivario.android.activity.MainRoomActivity;
 import com.mivario.android.activity.WelcomeActivity;
+import com.mivario.android.handler.SocketHandler;
 import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.model.Wallet;
@@ -10,13 +11,26 @@ import com.mivario.android.tv.activity.TVWebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AuthExpiryTest extends AppTest {
+    /** The threads that read and write the app's TCP connections. */
+    private static Set<Thread> socketThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("SocketHandler-")
+                || Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(SocketHandler.class.getName())))
+                .collect(Collectors.toSet());
+    }
+
     @Test
     public void expiredTokenLogsOutToTheRootPageAndAServerActionOpensItsPage() throws Exception {
         logIn("小朱");
+        host.waitFor("the global connection", () -> !socketThreads().isEmpty());
+        final Set<Thread> connection = socketThreads();
         synchronized (server) {
             server.tokens.remove(AuthManager.getInstance().getToken());
         }
@@ -24,6 +38,7 @@ public class AuthExpiryTest extends AppTest {
         host.waitFor("the Welcome screen", () -> host.stack.stream().anyMatch(c -> c.get() instanceof WelcomeActivity));
         host.waitFor("the room list after logging in again", () -> host.top() instanceof MainRoomActivity && AuthManager.getInstance().isLoggedIn());
         assertTrue(server.tokens.containsKey(AuthManager.getInstance().getToken()));
+        host.waitFor("the old connection's threads to end", () -> connection.stream().noneMatch(Thread::isAlive));
 
         // the app is in the background when the server turns the token down
         synchronized (server) {

@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,6 +209,10 @@ public class APIHandler {
                 is = conn.getErrorStream();
             } else {
                 is = conn.getInputStream();
+            }
+            // An error without a body has no stream: it reads as empty.
+            if (is == null) {
+                is = new ByteArrayInputStream(new byte[0]);
             }
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

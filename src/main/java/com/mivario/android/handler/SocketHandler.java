@@ -61,6 +61,8 @@ public class SocketHandler {
 
     private Thread mReadThread;
 
+    private final Socket mSocket = new Socket();
+
     private HandlerThread mHandlerThread;
 
     private volatile Handler mSendHandler;
@@ -104,9 +106,15 @@ public class SocketHandler {
             mReadThread.interrupt();
         }
         mReadThread = null;
+        // Closing the socket ends a blocked read; quitting the looper ends the send thread.
+        try {
+            mSocket.close();
+        } catch (IOException ignored) {
+        }
 
         if (mHandlerThread != null) {
             mHandlerThread.interrupt();
+            mHandlerThread.quit();
         }
         mHandlerThread = null;
     }
@@ -151,8 +159,6 @@ public class SocketHandler {
     }
 
     private void init(final String addressAndPort, final int timeout) {
-        final Socket mSocket = new Socket();
-
         mHandlerThread = new HandlerThread("SocketHandler-" + (++sSocketHandlerIndex));
         mHandlerThread.start();
         mSendHandler = new Handler(mHandlerThread.getLooper()) {

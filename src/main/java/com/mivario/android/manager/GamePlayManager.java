@@ -195,11 +195,14 @@ public class GamePlayManager implements WSWebLiveView.Listener {
         mHandler.removeMessages(MSG_CLAWING_OVERTIME);
         mHandler.removeMessages(MSG_PLAYING_OVERTIME);
         mIsOperating = false;
-        if (mGameTCPManager != null) {
-            if (mGameTCPManager.isRunning()) {
-                mGameTCPManager.closeTcpConnection();
+        // Locked like sendOp, so an op never meets a manager dropped halfway.
+        synchronized (this) {
+            if (mGameTCPManager != null) {
+                if (mGameTCPManager.isRunning()) {
+                    mGameTCPManager.closeTcpConnection();
+                }
+                mGameTCPManager = null;
             }
-            mGameTCPManager = null;
         }
         //finish the game, notify the listeners
         EventBus.getDefault().post(new GameTCPManager.GameStateUpdateEvent(GAME_STATE_STOP));
@@ -225,10 +228,15 @@ public class GamePlayManager implements WSWebLiveView.Listener {
         mRoomId = roomId;
 
         APIManager.getInstance().putWallet(null);
+        final long startTime = mLastStartTime;
         APIHandler.api(String.format("POST /2/Game/Machine/%d/Play", mRoomId))
                 .executeAsync(new APIHandler.Listener() {
                     @Override
                     public void onAPIResult(Context context, APIHandler.Result result) {
+                        // A start that was stopped, or replaced by a newer one, is dropped.
+                        if (!mStartGameOvertime || startTime != mLastStartTime) {
+                            return;
+                        }
                         if (result.isSuccess()) {
                             mGamePlayResult = result.getDataAs(GamePlayResult.class);
                             LogManager.game("API       ","room play result success");

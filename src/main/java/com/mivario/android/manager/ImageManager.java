@@ -52,11 +52,10 @@ public class ImageManager {
         // 裁剪类的ScaleType使用七牛云的裁剪模式
         ImageView.ScaleType scaleType = drawee.getScaleType();
         Mode mode;
-        // Only CENTER_CROP and CENTER_INSIDE ask the server to crop. Every other scale type gets a
-        // fit-inside resize.
+        // Only CENTER_CROP asks the server to crop. Every other scale type gets a fit-inside
+        // resize.
         switch (scaleType) {
             case CENTER_CROP:
-            case CENTER_INSIDE:
                 mode = Mode.CROP;
                 break;
             default:

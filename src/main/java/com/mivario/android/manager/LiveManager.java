@@ -319,7 +319,7 @@ public class LiveManager {
                     .exceptionListener(new ILiveRoomOption.onExceptionListener() {
                         @Override
                         public void onException(int exceptionId, int errCode, String errMsg) {
-                            LogManager.e(TAG, "Room exception "  + errMsg + ", " + errMsg + ", " + errMsg);
+                            LogManager.e(TAG, "Room exception "  + exceptionId + ", " + errCode + ", " + errMsg);
                         }
                     })
                     .cameraListener(new ILiveCameraListener() {

@@ -133,7 +133,7 @@ public class LogManager {
                 Log.d(tag, str.substring(0, 3500), throwable);
                 str = str.substring(3500, str.length());
             }
-            Log.d(tag, str);
+            Log.d(tag, str, throwable);
         }
 
     }
@@ -149,7 +149,7 @@ public class LogManager {
                 Log.i(tag, str.substring(0, 3500), throwable);
                 str = str.substring(3500, str.length());
             }
-            Log.i(tag, str);
+            Log.i(tag, str, throwable);
         }
     }
 
@@ -164,7 +164,7 @@ public class LogManager {
                 Log.e(tag, str.substring(0, 3500), throwable);
                 str = str.substring(3500, str.length());
             }
-            Log.e(tag, str);
+            Log.e(tag, str, throwable);
         }
     }
 
@@ -190,7 +190,7 @@ public class LogManager {
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper()){
                 @Override
-                public void handleMessage(Message msg) {
+                public synchronized void handleMessage(Message msg) {
                     switch (msg.what){
                         //追加log
                         case 1:
@@ -295,22 +295,25 @@ public class LogManager {
      * below, or when no file exists.
      */
     public static File getRecordLogFile(int record){
-        if(lastRecordF != null){
-            try {
-                lastRecordF.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }finally {
-                lastRecordF = null;
+        // Locked with the handler's writes, so no line is written while the file closes.
+        synchronized (handler) {
+            if(lastRecordF != null){
+                try {
+                    lastRecordF.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }finally {
+                    lastRecordF = null;
+                }
             }
-        }
-        lastRecord = 0;
-        if(record > 0){
-            File log = new File(recordDir, record + ".log");
-            if(log.exists()){
-                return log;
+            lastRecord = 0;
+            if(record > 0){
+                File log = new File(recordDir, record + ".log");
+                if(log.exists()){
+                    return log;
+                }
             }
+            return null;
         }
-        return null;
     }
 }

@@ -75,6 +75,8 @@ public class SoundManager {
             mMediaPlayer = null;
         }
         mRoomSoundPool.release();
+        // A fresh pool, so that loadRoom can load the room sounds again.
+        mRoomSoundPool = new SoundPool(STREAM_NUM, AudioManager.STREAM_MUSIC, 0);
     }
 
     public void releaseGlobal() {

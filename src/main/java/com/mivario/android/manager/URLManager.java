@@ -263,7 +263,7 @@ public class URLManager {
                         if (o1.type.equalsIgnoreCase("cancel")) {
                             ret = 1;
                         } else {
-                            ret = 0;
+                            ret = "cancel".equalsIgnoreCase(o2.type) ? -1 : 0;
                         }
                     }
                 }

@@ -49,6 +49,8 @@ public class VersionManager {
                     sVersion = GsonHelper.getCleanGson().fromJson(firResponse,VersionInfo.class);
                     LogManager.d(TAG, "fir_version = " + firResponse);
                     checkVersion(MivaRioApplication.getInstance().getCurrentActivity());
+                } else {
+                    response.close();
                 }
             }
         });
@@ -79,7 +81,7 @@ public class VersionManager {
                 if (sVersion != null) {
                     int removeV = Integer.parseInt(sVersion.version);
                     if (sCurrentVersion < removeV) {
-                        if (sCurrentVersion > sIgnoreVersion) {
+                        if (removeV > sIgnoreVersion) {
                             showVersionDialog(MivaRioApplication.getInstance().getCurrentActivity());
                         }
                     }
