@@ -419,7 +419,7 @@ public class WelcomeActivity extends BaseActivity {
                     Log.d(TAG, "开始下载apk");
                     long contentLength = response.body().contentLength();
                     dialog.setMax((int)contentLength);
-                    // 存在应用私有目录, 其他应用无法替换; 安装器只需读取
+                    // 存放在应用私有目录, 其他应用无法替换; 安装器只需读取
                     File apkFile = new File(getFilesDir(), System.currentTimeMillis() + ".apk");
                     fos = new FileOutputStream(apkFile);
                     is = response.body().byteStream();

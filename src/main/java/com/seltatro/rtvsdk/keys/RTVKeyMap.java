@@ -78,7 +78,9 @@ public final class RTVKeyMap {
 	public void fromTemplate(Template template) {
 		// Entries are copied from the template, so a change to one map's entry stays in that map.
 		this.keys = new ArrayList<>();
-		for (Key key : template.keyMap.keys) addKey(key.funckey, key.funcname, key.mapkey);
+		for (Key key : template.keyMap.keys) {
+			addKey(key.funckey, key.funcname, key.mapkey);
+		}
 	}
 
 	public void addKey(String funckey, RTVKey mapkey) {

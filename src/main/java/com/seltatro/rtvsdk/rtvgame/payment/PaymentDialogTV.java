@@ -54,7 +54,9 @@ public class PaymentDialogTV extends RTVDialog {
         // closes, and no chooser or plugin is loaded.
         updateInfo();
 
-        if (infoLoaded) onLoadChoosePage(0);
+        if (infoLoaded) {
+            onLoadChoosePage(0);
+        }
     }
 
     /**
