@@ -10,20 +10,26 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 public class ExchangeAccountTest extends AppTest {
-    @Test
-    public void numberOfAnotherAccountSwitchesToThatAccount() throws Exception {
-        StandInServer.User owner = user(901, "老账号");
+    /** An old account owns the number; a visitor binds it, up to the choice between the two. */
+    private StandInServer.User visitorAtTheChoice(StandInServer.User owner, String number, String nickname) throws Exception {
         synchronized (server) {
-            owner.identifier = owner.mobile = "13900000000";
+            owner.identifier = owner.mobile = number;
             owner.visitor = false;
         }
-        StandInServer.User visitor = logIn("小吴").user;
+        StandInServer.User visitor = logIn(nickname).user;
 
         BindPhoneTest.openAccountDialog(this);
-        BindPhoneTest.enter(host, "13900000000");
+        BindPhoneTest.enter(host, number);
         host.waitFor("the code step", () -> host.screen().contains("请输入您收到的验证码"));
         BindPhoneTest.enter(host, visitor.pendingCode);
         host.waitFor("the choice", () -> host.screen().contains("*取消") && host.screen().contains("绑定到当前账号"));
+        return visitor;
+    }
+
+    @Test
+    public void numberOfAnotherAccountSwitchesToThatAccount() throws Exception {
+        StandInServer.User owner = user(901, "老账号");
+        visitorAtTheChoice(owner, "13900000000", "小吴");
         host.find("切换账号").performClick();
         host.waitFor("the result", () -> host.screen().contains("登陆成功，点击确认返回游戏"));
         host.dialog().findViewById(R.id.account_result_ok).performClick();
@@ -36,17 +42,7 @@ public class ExchangeAccountTest extends AppTest {
     @Test
     public void aRefusedForceBindShowsTheFailure() throws Exception {
         StandInServer.User owner = user(902, "老账号");
-        synchronized (server) {
-            owner.identifier = owner.mobile = "13900000001";
-            owner.visitor = false;
-        }
-        StandInServer.User visitor = logIn("小吕").user;
-
-        BindPhoneTest.openAccountDialog(this);
-        BindPhoneTest.enter(host, "13900000001");
-        host.waitFor("the code step", () -> host.screen().contains("请输入您收到的验证码"));
-        BindPhoneTest.enter(host, visitor.pendingCode);
-        host.waitFor("the choice", () -> host.screen().contains("绑定到当前账号"));
+        StandInServer.User visitor = visitorAtTheChoice(owner, "13900000001", "小吕");
         synchronized (server) {
             visitor.pendingCode = null;   // the code ran out
         }
