@@ -45,7 +45,7 @@ public class DevSettingsActivity extends BaseActivity {
 		// Replaces the whole list with just these two hosts.
 		AppConfig.TRUSTED_HOSTS = new String[]{AppConfig.SERVER_HOST, AppConfig.WEB_HOST};
 		AppConfig.DEFAULT_QINIU_BASE_URL = qiniuDomain.getText().toString();
-		AppConfig.WEBVIEW_URL_PAGE_PREFIX = "mivario://" + AppConfig.WEB_HOST + "/";
+		AppConfig.WEBVIEW_URL_PAGE_PREFIX = AppConfig.WEBVIEW_APP_SCHEMA2 + "://" + AppConfig.WEB_HOST + "/";
 		AppConfig.URL_PRIVACY = "http://" + AppConfig.WEB_HOST + "/site/privacy.html";
 	}
 }

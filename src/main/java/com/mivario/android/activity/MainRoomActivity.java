@@ -94,7 +94,7 @@ public class MainRoomActivity extends BaseActivity {
 	}
 
 	private void requestRoomlist(){
-		APIHandler.api("GET /2/Game/Machine").executeAsync(this, new APIHandler.Listener<MainRoomActivity>() {
+		APIHandler.api(APIManager.API.GAME_MACHINE).executeAsync(this, new APIHandler.Listener<MainRoomActivity>() {
 
 			@Override
 			public void onAPIResult(MainRoomActivity context, APIHandler.Result result) {

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.mivario.android.R;
 import com.mivario.android.handler.APIHandler;
+import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.model.Address;
 import com.mivario.android.model.GoodieOrderItem;
@@ -79,7 +80,7 @@ public class ProfileActivity extends BaseActivity {
         // The own-profile branch needs a logged-in user with the same id. Anyone else, or no
         // login, takes the public profile request.
         if (user != null && mUid == user.Id) {
-            APIHandler.api("GET /2/Account/Profile/Me").executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
+            APIHandler.api(APIManager.API.ACCOUNT_ME).executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
                 @Override
                 public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                     if (result.isSuccess()) {
@@ -96,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
             });
             // The three requests are independent and may finish in any order. Each updates only
             // its own part of the list.
-            APIHandler.api("GET /2/Shipping/GoodieItem/Shippable").executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
+            APIHandler.api(APIManager.API.SHIPPING_GOODIE_SHIPPABLE).executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
                 @Override
                 public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                     if (result.isSuccess()) {
@@ -109,7 +110,7 @@ public class ProfileActivity extends BaseActivity {
 
             });
 
-            APIHandler.api("GET /2/Shipping/AddressBook").executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
+            APIHandler.api(APIManager.API.SHIPPING_ADDRESSBOOK_QUERY).executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
                 @Override
                 public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                     if (result.isSuccess()) {
@@ -123,7 +124,7 @@ public class ProfileActivity extends BaseActivity {
             });
         }else{
         // For example, mUid 42 requests "GET /2/Account/Profile/42".
-        APIHandler.api(String.format("GET /2/Account/Profile/%d",mUid)).executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
+        APIHandler.api(String.format(APIManager.API.ACCOUNT_ID,mUid)).executeAsync(this, new APIHandler.Listener<ProfileActivity>() {
             @Override
             public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                 if (result.isSuccess()) {

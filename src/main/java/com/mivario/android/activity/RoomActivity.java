@@ -40,6 +40,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.mivario.android.R;
 import com.mivario.android.handler.APIHandler;
+import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.GamePlayManager;
 import com.mivario.android.manager.GameTCPManager;
 import com.mivario.android.manager.GlobalTCPManager;
@@ -50,6 +51,7 @@ import com.mivario.android.manager.SoundManager;
 import com.mivario.android.manager.URLManager;
 import com.mivario.android.model.MachineInfo;
 import com.mivario.android.model.RecordInfo;
+import com.mivario.android.model.Room;
 import com.mivario.android.model.User;
 import com.mivario.android.recycle.AvatarVH;
 import com.mivario.android.tv.config.DanmuConfig;
@@ -220,7 +222,7 @@ public class RoomActivity extends BaseActivity {
         ILVLiveManager.getInstance().onResume();
 
         if (GamePlayManager.getInstance().getGameRecord() > 0) {
-            LogManager.game("USR       ", "Room OnResume");
+            LogManager.game(LogManager.GAME_TYPE_USER, "Room OnResume");
         }
 
         // The quality loop runs only while the screen is resumed. onPause cancels it.
@@ -233,7 +235,7 @@ public class RoomActivity extends BaseActivity {
         ILVLiveManager.getInstance().onPause();
 
         if (GamePlayManager.getInstance().getGameRecord() > 0) {
-            LogManager.game("USR       ", "Room OnPause");
+            LogManager.game(LogManager.GAME_TYPE_USER, "Room OnPause");
         }
         // Never null here, because onResume always creates the handler before any onPause.
         mQualityHandler.removeCallbacksAndMessages(null);
@@ -249,7 +251,7 @@ public class RoomActivity extends BaseActivity {
         // nothing waits on the result.
         LiveManager.getInstance().switchRoom(0, null);
         if (GamePlayManager.getInstance().getGameRecord() > 0) {
-            LogManager.game("USR       ", "Room onDestroy");
+            LogManager.game(LogManager.GAME_TYPE_USER, "Room onDestroy");
         }
     }
 
@@ -310,7 +312,7 @@ public class RoomActivity extends BaseActivity {
             public void onItemClick(int position, RecordInfo model, int tag, PalaceAdapter.PalaceViewHolder holder) {
                 // Each record must have a non-null Player.
                 LogManager.d(TAG, "item click " + position + ", to user " + model.Player.Id);
-                URLManager.getInstance().openPage(RoomActivity.this, "profile", "id", model.Player.Id);
+                URLManager.getInstance().openPage(RoomActivity.this, URLManager.PAGE_USER, "id", model.Player.Id);
             }
         });
         updateOpPanel(false, false);
@@ -331,7 +333,7 @@ public class RoomActivity extends BaseActivity {
                     ILiveQualityData data = ILiveRoomManager.getInstance().getQualityData();
                     if (data != null) {
                         if (LogManager.isGameLoging()) {
-                            LogManager.game("NET       ", "recv kbps = " + data.getRecvKbps() + ", lossRate = " + data.getRecvLossRate());
+                            LogManager.game(LogManager.GAME_TYPE_NET, "recv kbps = " + data.getRecvKbps() + ", lossRate = " + data.getRecvLossRate());
                         }
                         // A downgrade is shown only after four bad samples have been counted.
                         // Samples 1 to 4 still show the good icon, and sample 5 shows poor. The
@@ -404,7 +406,7 @@ public class RoomActivity extends BaseActivity {
      * load closes the screen.
      */
     private void requestRoom() {
-        APIHandler.api(String.format("GET /2/Game/Machine/%d", mMachineId))
+        APIHandler.api(String.format(APIManager.API.GAME_MACHINE_ID, mMachineId))
                 .executeAsync(this, new APIHandler.Listener<RoomActivity>() {
             @Override
             public void onAPIResult(RoomActivity context, APIHandler.Result result) {
@@ -703,8 +705,8 @@ public class RoomActivity extends BaseActivity {
         // During play, leaving needs confirmation. Confirming sends sendQuitRoom before leaving
         // the live room. Cancelling keeps playing.
         if (GamePlayManager.getInstance().isOperating()) {
-            LogManager.game("USR       ", "clickBack");
-            DialogUtils.showDlg(this, 3, "离开", "当前正在游戏中,是否强制离开房间?", "离开", "取消", new SweetAlertDialog.OnSweetClickListener() {
+            LogManager.game(LogManager.GAME_TYPE_USER, "clickBack");
+            DialogUtils.showDlg(this, DialogUtils.TYPE_WARN, "离开", "当前正在游戏中,是否强制离开房间?", "离开", "取消", new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     GamePlayManager.getInstance().sendQuitRoom();
@@ -1056,7 +1058,7 @@ public class RoomActivity extends BaseActivity {
         LogManager.d(TAG, "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
         // Events for other machines, and those that come before the machine's info, are ignored.
         if (event.Room.Id == mMachineId && mMachineInfo != null) {
-            LogManager.game(0, "EVENT     ", "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
+            LogManager.game(0, LogManager.GAME_TYPE_EVENT, "onRoomStateChanged " + event.Room.Id + ", " + event.Room.Status);
 
             mMachineInfo.Machine.cloneState(event.Room);
             checkStartButton();
@@ -1068,14 +1070,14 @@ public class RoomActivity extends BaseActivity {
                 hideAvatar();
                 showAvatarInAvatarList(event.Player);
             }
-            if (event.Room.Status.equals("playing")) {
+            if (event.Room.Status.equals(Room.STATE_PLAYING)) {
                 // For these three statuses event.Player must be non-null.
                 mBottomDanmuView.addDanmaku(getString(R.string.danmu_start_play, event.Player.Username));
-            } else if (event.Room.Status.equals("awarding_success")) {
+            } else if (event.Room.Status.equals(Room.STATE_AWARDING_SUCCESS)) {
                 mBottomDanmuView.addDanmaku(getString(R.string.danmu_claw_success, event.Player.Username));
                 // Re-requests the room so the record list shows the new catch.
                 requestRoom();
-            } else if (event.Room.Status.equals("awarding_failed")) {
+            } else if (event.Room.Status.equals(Room.STATE_AWARDING_FAILED)) {
                 mBottomDanmuView.addDanmaku(getString(R.string.danmu_claw_fail, event.Player.Username));
             }
         }
@@ -1096,39 +1098,39 @@ public class RoomActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameStateUpdated(GameTCPManager.GameStateUpdateEvent event) {
-        LogManager.game("EVENT     ", "GameTCPManager.GameStateUpdateEvent: " + event.state);
+        LogManager.game(LogManager.GAME_TYPE_EVENT, "GameTCPManager.GameStateUpdateEvent: " + event.state);
         // States not listed below are only logged.
-        if ("GamePlaySucceed".equals(event.state)) {
+        if (GamePlayManager.GAME_STATE_START_SUCCESS.equals(event.state)) {
             updateOpPanel(true, false);
             setRemainingTimeProgress(MAX_CLAW_TIME_SECONDS);
             // requestBalance is told to refresh now that a game has started and its fee was taken.
             requestBalance(true);
             SoundManager.getInstance().playStart321();
 
-        } else if ("GamePlayFailed".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_START_FAILED.equals(event.state)) {
             updateOpPanel(false, false);
             // A start that fails returns to the watch section.
             updatePlaySection(true);
-        } else if ("Clawing".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_CLAW.equals(event.state)) {
             SoundManager.getInstance().playTimeout(false);
             SoundManager.getInstance().playWaitingResult(true);
-        } else if ("ClawSucceed".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_CLAW_SUCCESS.equals(event.state)) {
             SoundManager.getInstance().playTimeout(false);
             updateAVViewByState(false, false);
             SoundManager.getInstance().playWaitingResult(false);
             SoundManager.getInstance().playResultSuccess();
-        } else if ("ClawFailed".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_CLAW_FAIL.equals(event.state)) {
             SoundManager.getInstance().playTimeout(false);
             updateAVViewByState(false, false);
             SoundManager.getInstance().playWaitingResult(false);
             SoundManager.getInstance().playResultFail();
-        } else if ("SelfGameStop".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_STOP.equals(event.state)) {
             updateAVViewByState(false, false);
             // When this player's game stops, the screen returns to the master camera and the watch
             // section.
             switchCamToMain();
             updatePlaySection(true);
-        } else if ("GameEndSucceed".equals(event.state)) {
+        } else if (GamePlayManager.GAME_STATE_END_SUCCESS.equals(event.state)) {
             SoundManager.getInstance().playTimeout(false);
         }
         Log.d(TAG, "update section " + event.state);
@@ -1140,7 +1142,7 @@ public class RoomActivity extends BaseActivity {
         // warning. 9800 gives 9 s, which starts the timeout sound and sets the mask to 0.7 of
         // dp_44.
         int remain = event.Remains / 1000;
-        LogManager.game("EVENT     ", "GameTimeUpdateEvent " + event.Remains);
+        LogManager.game(LogManager.GAME_TYPE_EVENT, "GameTimeUpdateEvent " + event.Remains);
         setRemainingTimeProgress(event.Remains / 1000);
         if (remain < 10) {
             SoundManager.getInstance().playTimeout(true);

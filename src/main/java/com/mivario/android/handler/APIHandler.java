@@ -383,7 +383,7 @@ public class APIHandler {
             // e.g. "MivaRio:Android/42 (Linux; Android 10; X; Model:Maker,Phone;
             // Screen:1080x1920)". Width and height follow the current orientation.
             sUA = String.format("%s/%d (%s; Model:%s,%s; Screen:%dx%d)",
-                    "MivaRio:Android",
+                    AppConfig.APP_NAME,
                     MivaRioApplication.getInstance().getPackageManager()
                             .getPackageInfo(MivaRioApplication.getInstance().getPackageName(), 0).versionCode,
                     system,
@@ -395,7 +395,7 @@ public class APIHandler {
         } catch (PackageManager.NameNotFoundException e) {
             LogManager.e(TAG, "cannot calculate ua", e);
             // Without package info the version is 0 and the model and screen parts are left out.
-            sUA = String.format("%s/%d (%s)", "MivaRio:Android", 0, system
+            sUA = String.format("%s/%d (%s)", AppConfig.APP_NAME, 0, system
             );
         }
         try {
@@ -785,7 +785,7 @@ public class APIHandler {
                 }
                 conn.connect();
                 r = Result.create(inputs[0], conn);
-                LogManager.d("APIHandler", r.toString());
+                LogManager.d(TAG, r.toString());
             } catch (Exception e) {
                 LogManager.e(TAG, "http error", e);
                 // APIException messages reach the listener verbatim; anything else becomes e.g.

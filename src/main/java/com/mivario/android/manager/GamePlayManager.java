@@ -104,12 +104,12 @@ public class GamePlayManager implements WSWebLiveView.Listener {
                 break;
             case MSG_PLAYING_OVERTIME:
                 // 50 seconds play over time
-                LogManager.game("USR       ", "MSG_PLAYING_OVERTIME limit");
+                LogManager.game(LogManager.GAME_TYPE_USER, "MSG_PLAYING_OVERTIME limit");
                 stopGame(true, true);
                 break;
             case MSG_CLAWING_OVERTIME:
                 // 15 seconds from last Clawing status
-                LogManager.game("USR       ", "MSG_CLAWING_OVERTIME limit down live");
+                LogManager.game(LogManager.GAME_TYPE_USER, "MSG_CLAWING_OVERTIME limit down live");
                 stopGame(false, true);
                 break;
         }
@@ -126,7 +126,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
     }
 
     private void showErrorDlg() {
-        LogManager.game("USR       ", "show error dialog");
+        LogManager.game(LogManager.GAME_TYPE_USER, "show error dialog");
         LogManager.gameEnd();
 
         // With no current activity the dialog is skipped; the log is still written.
@@ -135,7 +135,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
             return;
         }
         DialogUtils.showDlg(activity,
-                1,
+                DialogUtils.TYPE_ERROR,
                 activity.getString(R.string.dialog_error_help_title),
                 activity.getString(R.string.dialog_error_help_description),
                 activity.getString(R.string.dialog_button_ok),
@@ -182,7 +182,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
     private void stopGame(boolean error, boolean downLive, final LiveManager.Callback<Boolean> cb)  {
         closeWS();
         mStartGameOvertime = false;
-        LogManager.game("USR       ", "stop Game on " + error + ", downLive " + downLive);
+        LogManager.game(LogManager.GAME_TYPE_USER, "stop Game on " + error + ", downLive " + downLive);
         if (error) {
             showErrorDlg();
         }
@@ -216,7 +216,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
     public void startPlay(long roomId) {
         // Clears any previous game without a dialog and without taking the live down.
         stopGame(false, false);
-        LogManager.game(0, "EVENT     ", "start play request");
+        LogManager.game(0, LogManager.GAME_TYPE_EVENT, "start play request");
         mStartGameOvertime = true;
         mLastStartTime = System.currentTimeMillis();
         // Armed before the API call, so a slow or lost response is still covered by the 5 s limit.
@@ -229,7 +229,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
         APIManager.getInstance().putWallet(null);
         final long startTime = mLastStartTime;
-        APIHandler.api(String.format("POST /2/Game/Machine/%d/Play", mRoomId))
+        APIHandler.api(String.format(APIManager.API.GAME_PLAY, mRoomId))
                 .executeAsync(new APIHandler.Listener() {
                     @Override
                     public void onAPIResult(Context context, APIHandler.Result result) {
@@ -239,22 +239,22 @@ public class GamePlayManager implements WSWebLiveView.Listener {
                         }
                         if (result.isSuccess()) {
                             mGamePlayResult = result.getDataAs(GamePlayResult.class);
-                            LogManager.game("API       ","room play result success");
+                            LogManager.game(LogManager.GAME_TYPE_API,"room play result success");
                             closeWS();
                             // With WS live disabled or no websocket from the server, go straight
                             // to live. Otherwise the game starts from onWSLiveFirstFrame or
                             // onWSLiveDisconnected.
                             if (APIManager.getInstance().getAppConfig().WsLiveDisabled
                                     || mGamePlayResult.Game.Websocket == null) {
-                                LogManager.game("LIVE      ","start up live");
+                                LogManager.game(LogManager.GAME_TYPE_LIVE,"start up live");
                                 upToQLiveAndStartGame();
                             }
                             else {
-                                LogManager.game("LIVE      ","start mjpeg live");
+                                LogManager.game(LogManager.GAME_TYPE_LIVE,"start mjpeg live");
                                 // the game is started from the WS live callbacks below
                             }
                         } else {
-                            LogManager.game("API       ","start fail");
+                            LogManager.game(LogManager.GAME_TYPE_API,"start fail");
                             // Cancelling the start check here keeps the timeout from adding an
                             // error dialog to the failure event.
                             mHandler.removeMessages(MSG_START_CHECK_OVERTIME);
@@ -276,7 +276,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
             mGameTCPManager.sendOp(gameOp);
         } else {
-            LogManager.game("TCP       ","send op error on Tcp disconnect");
+            LogManager.game(LogManager.GAME_TYPE_SERVER,"send op error on Tcp disconnect");
         }
     }
 
@@ -287,7 +287,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
     @Subscribe
     public void onGameSocketClose(GameTCPManager.SocketCloseEvent e) {
-        LogManager.game("EVENT     ", "onGameSocketClose " + e.error);
+        LogManager.game(LogManager.GAME_TYPE_EVENT, "onGameSocketClose " + e.error);
         // An error dialog appears only for an illegal close while the player still controls the
         // claw. Any illegal close takes the live down.
         stopGame(mIsOperating && e.error, e.error);
@@ -295,7 +295,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
 
     @Subscribe
     public void onGameStartSuccess(GameTCPManager.StartGameSuccessEvent e) {
-        LogManager.game("EVENT     ", "onGameStartSuccess " + e);
+        LogManager.game(LogManager.GAME_TYPE_EVENT, "onGameStartSuccess " + e);
         mStartGameOvertime = false;
         mHandler.removeMessages(MSG_START_CHECK_OVERTIME);
         // start count
@@ -314,7 +314,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
     @Subscribe(priority = 10,threadMode = ThreadMode.MAIN)
     public void onGameStateChanged(GameTCPManager.GameStateUpdateEvent e) {
         mGameState = e.state;
-        LogManager.game("EVENT     ", "onGameStateChanged " + e.state);
+        LogManager.game(LogManager.GAME_TYPE_EVENT, "onGameStateChanged " + e.state);
 
         // Once clawing starts, the 50 s play limit is replaced by a 15 s limit for the result.
         if (GAME_STATE_CLAW.equals(mGameState)) {
@@ -388,7 +388,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
         LiveManager.getInstance().setUp(true, new LiveManager.Callback<Boolean>() {
             @Override
             public void done(String error, Boolean value) {
-                LogManager.game("LIVE      ", "up2qlive = " + error);
+                LogManager.game(LogManager.GAME_TYPE_LIVE, "up2qlive = " + error);
                 if (error != null) {
                     ToastUtils.showErrorToast(MivaRioApplication.getInstance().getCurrentActivity(), error);
                 } else {

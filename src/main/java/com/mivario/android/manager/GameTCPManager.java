@@ -47,7 +47,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
     }
 
     public void start(long roomId) {
-        LogManager.game("TCP       ","start server connect " + roomId);
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"start server connect " + roomId);
         mRunning = true;
         // Reset on every start so each game begins as not yet ended.
         mIsIllegalClose = true;
@@ -65,7 +65,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
     }
 
     public void closeTcpConnection() {
-        LogManager.game("TCP       ","close server connect");
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"close server connect");
         if (mSocket != null) {
             mSocket.shutdown();
         }
@@ -75,7 +75,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
     }
 
     public void sendOp(GameOp op) {
-        LogManager.game("TCP       ","send " + op.toString());
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"send " + op.toString());
 
         if("GameEnd".equals(op.Action)){
             //disConnect TCP manually
@@ -94,17 +94,17 @@ public class GameTCPManager implements SocketHandler.SocketListener{
         }
         String event = json.get("Type").getAsString();
         if ("Pong".equals(event)) {
-            LogManager.game("TCP       ","pong");
+            LogManager.game(LogManager.GAME_TYPE_SERVER,"pong");
             return;
         }
-        LogManager.game("TCP       ","recv: " + json.toString());
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"recv: " + json.toString());
         // Handshake order: auth succeeds, then GamePlay is sent; GamePlaySucceed then posts the
         // start event.
         if ("AuthSucceed".equals(event)) {
-            LogManager.game("TCP       ","auth pass and start Game");
+            LogManager.game(LogManager.GAME_TYPE_SERVER,"auth pass and start Game");
             mSocket.sendEvent("GamePlay");
         } else if ("GamePlaySucceed".equals(event)) {
-            LogManager.game("TCP       ","start ok!!!");
+            LogManager.game(LogManager.GAME_TYPE_SERVER,"start ok!!!");
             EventBus.getDefault().post(new StartGameSuccessEvent());
         } else if ("GameStatus".equals(event)) {
             // A GameStatus message carries either Status or Clock; if both are present, only
@@ -130,7 +130,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
 
     @Override
     public void onSocketClosed() {
-        LogManager.game("TCP       ","onSocketClosed!!! " + mIsIllegalClose);
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"onSocketClosed!!! " + mIsIllegalClose);
         // Closes first, then reports whether the close was expected.
         closeTcpConnection();
         EventBus.getDefault().post(new SocketCloseEvent(mIsIllegalClose));
@@ -138,7 +138,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
 
     @Override
     public void onSocketError(String error) {
-        LogManager.game("TCP       ","onSocketError!!! " + error);
+        LogManager.game(LogManager.GAME_TYPE_SERVER,"onSocketError!!! " + error);
     }
 
 

@@ -86,7 +86,7 @@ public class GlobalTCPManager implements SocketHandler.SocketListener {
         // Set before the async sync so later timer ticks do not start a second attempt.
         mRunning = true;
         LogManager.i(TAG, "start");
-        APIHandler.api("POST /2/App/Sync", new JsonObject()).executeAsync(MivaRioApplication.getInstance(), new APIHandler.Listener() {
+        APIHandler.api(APIManager.API.APP_SYNC, new JsonObject()).executeAsync(MivaRioApplication.getInstance(), new APIHandler.Listener() {
             @Override
             public void onAPIResult(Context context, APIHandler.Result result) {
                 if (result.isSuccess()) {

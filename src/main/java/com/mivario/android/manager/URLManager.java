@@ -93,20 +93,20 @@ public class URLManager {
     }
 
     public void openPage(Context context, String page, Object... args) {
-        Uri uri = bindQuery(Uri.parse(String.format("bobozhua://local.kqz/%s", page)), args);
+        Uri uri = bindQuery(Uri.parse(String.format("%s://%s/%s", AppConfig.WEBVIEW_APP_SCHEMA, AppConfig.LOCAL_HOST, page)), args);
         handleUrl(context, uri);
     }
 
     public void openWebview(Context context, String url, Object... args) {
         if (!url.matches("^[-\\w]+:.*")) {
-            url = "cn-" + AppConfig.WEB_BASE + url;
+            url = AppConfig.WEBVIEW_SCHEMA_PREFIX + AppConfig.WEB_BASE + url;
         }
         Uri uri = bindQuery(Uri.parse(url), args);
         handleUrl(context, uri);
     }
 
     public void openPrivacy(Context context) {
-        openWebview(context, "cn-" + AppConfig.URL_PRIVACY);
+        openWebview(context, AppConfig.WEBVIEW_SCHEMA_PREFIX + AppConfig.URL_PRIVACY);
     }
 
     public void openFaq(Context context) {
@@ -194,8 +194,8 @@ public class URLManager {
 
     public void handleUrl(Context context, Uri uri) {
         if (uri != null) {
-            if (uri.getScheme().startsWith("cn-")) {
-                String url = uri.toString().substring("cn-".length());
+            if (uri.getScheme().startsWith(AppConfig.WEBVIEW_SCHEMA_PREFIX)) {
+                String url = uri.toString().substring(AppConfig.WEBVIEW_SCHEMA_PREFIX.length());
                 TVWebViewActivity.start(context, url);
                 return;
             } else if (uri.toString().startsWith(AppConfig.WEBVIEW_URL_PAGE_PREFIX)) {
@@ -205,7 +205,7 @@ public class URLManager {
                 return;
             }
 
-            if (uri.getScheme().equalsIgnoreCase("bobozhua") || uri.getScheme().equalsIgnoreCase("mivario")) {
+            if (uri.getScheme().equalsIgnoreCase(AppConfig.WEBVIEW_APP_SCHEMA) || uri.getScheme().equalsIgnoreCase(AppConfig.WEBVIEW_APP_SCHEMA2)) {
                 handlePage(context, uri.getPath(), uri);
                 return;
             }
@@ -330,9 +330,9 @@ public class URLManager {
     }
 
     private void handleRecharge(Context context, Uri uri) {
-        String pitem = uri.getQueryParameter("item");
+        String item = uri.getQueryParameter("item");
         int fen = Integer.parseInt(uri.getQueryParameter("fen"));
-        RTVSDK.charge((Activity) context, pitem, String.valueOf(fen),
+        RTVSDK.charge((Activity) context, item, String.valueOf(fen),
                 new RTVChargeCallback() {
                     @Override
                     public void chargeDone() {

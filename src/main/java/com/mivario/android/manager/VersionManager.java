@@ -98,7 +98,7 @@ public class VersionManager {
                 @Override
                 public void run() {
                     String info = "新版本发布啦!!!\n" + sVersion.changelog;
-                    DialogUtils.showDlg(activity, 3, "更新", info, "更新", "看不见", new SweetAlertDialog.OnSweetClickListener() {
+                    DialogUtils.showDlg(activity, DialogUtils.TYPE_WARN, "更新", info, "更新", "看不见", new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             LogManager.d(TAG, "version update url = " + sVersion.update_url);

@@ -57,7 +57,7 @@ public class MainRoomHeadVH extends RecyclerView.ViewHolder {
     @OnClick(R.id.iv_avatar_focus)
     void clickProfile() {
         Log.d(TAG, "profile");
-        URLManager.getInstance().openPage(itemView.getContext(), "profile", "id", AuthManager.getInstance().getLoggedInUserId());
+        URLManager.getInstance().openPage(itemView.getContext(), URLManager.PAGE_USER, "id", AuthManager.getInstance().getLoggedInUserId());
     }
 
     @OnFocusChange(R.id.iv_faq)
@@ -68,7 +68,7 @@ public class MainRoomHeadVH extends RecyclerView.ViewHolder {
     @OnClick(R.id.iv_faq)
     void clickFaq() {
         Log.d(TAG, "faq");
-        URLManager.getInstance().openPage(itemView.getContext(), "faq");
+        URLManager.getInstance().openPage(itemView.getContext(), URLManager.PAGE_FAQ);
     }
 
     /**

@@ -239,7 +239,7 @@ public class MainRoomRecHelper {
                 TVVirtualLayoutManager.ViewIndex viewHolderIndex = (TVVirtualLayoutManager.ViewIndex) v.getTag();
                 Room room = mRoomList.get(viewHolderIndex.viewIndex);
                 LogManager.d(TAG, "room " + room.Id);
-                URLManager.getInstance().openPage(mContext, "room", "id", room.Id);
+                URLManager.getInstance().openPage(mContext, URLManager.PAGE_ROOM, "id", room.Id);
                 SoundManager.getInstance().playRoomClick();
             }
         };
@@ -302,10 +302,10 @@ public class MainRoomRecHelper {
          */
         public void updateStateView(TextView ivState, View ivSubState, Room room) {
             ivState.setText(room.DisplayStatus);
-            if ("空闲中".equals(room.DisplayStatus)) {
+            if (Room.STATE_TEXT_IDLE.equals(room.DisplayStatus)) {
                 ivState.setBackgroundResource(R.drawable.bg_state_free);
                 ivSubState.setVisibility(View.GONE);
-            } else if ("游戏中".equals(room.DisplayStatus)) {
+            } else if (Room.STATE_TEXT_PLAYING.equals(room.DisplayStatus)) {
                 ivState.setBackgroundResource(R.drawable.bg_state_play);
                 ivSubState.setVisibility(View.GONE);
             } else {

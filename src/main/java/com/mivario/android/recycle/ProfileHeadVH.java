@@ -17,6 +17,7 @@ import com.mivario.android.MivaRioApplication;
 import com.mivario.android.R;
 import com.mivario.android.activity.ProfileActivity;
 import com.mivario.android.handler.APIHandler;
+import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.ImageManager;
 import com.mivario.android.manager.LogManager;
@@ -119,10 +120,10 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
         tvName.setText(user.Username);
         // Matching ignores case. Any other value, null included, hides the icon and frees its
         // space.
-        if ("female".equalsIgnoreCase(user.Gender)) {
+        if (User.GENDER_FEMALE.equalsIgnoreCase(user.Gender)) {
             ivGender.setImageResource(R.drawable.icon_female);
             ivGender.setVisibility(View.VISIBLE);
-        } else if ("male".equalsIgnoreCase(user.Gender)) {
+        } else if (User.GENDER_MALE.equalsIgnoreCase(user.Gender)) {
             ivGender.setImageResource(R.drawable.icon_male);
             ivGender.setVisibility(View.VISIBLE);
         } else {
@@ -138,7 +139,7 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
 
     @OnClick(R.id.tv_balance)
     void clickBalance() {
-        URLManager.getInstance().openPage(itemView.getContext(), "recharge");
+        URLManager.getInstance().openPage(itemView.getContext(), URLManager.PAGE_RECHARGE);
     }
 
     @OnClick(R.id.iv_bindmobile)
@@ -177,7 +178,7 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
                 public void onConfirm(DialogInterface dialog, Object content) {
                     // The dialog must hand back the entered code as a String.
                     String invite =(String) content;
-                    APIHandler.api("POST /2/Op/InviteCode/Apply", "Code", invite).executeAsync(new APIHandler.Listener() {
+                    APIHandler.api(APIManager.API.INVITE_CODE_APPLY, "Code", invite).executeAsync(new APIHandler.Listener() {
                         @Override
                         public void onAPIResult(Context context, APIHandler.Result result) {
                             LogManager.d(TAG, "apply invite code  " + result.isSuccess());

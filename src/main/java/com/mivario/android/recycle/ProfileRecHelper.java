@@ -20,6 +20,7 @@ import com.mivario.android.R;
 import com.mivario.android.activity.BaseActivity;
 import com.mivario.android.activity.ProfileActivity;
 import com.mivario.android.handler.APIHandler;
+import com.mivario.android.manager.APIManager;
 import com.mivario.android.manager.ImageManager;
 import com.mivario.android.model.Address;
 import com.mivario.android.model.GoodieOrderItem;
@@ -343,7 +344,7 @@ public class ProfileRecHelper {
             public void onClick(View view) {
                 // Refunds only this one item. On success the balance is refreshed and the dialog
                 // closes. On failure the dialog stays open.
-                APIHandler.api("POST /2/Shipping/GoodieOrder/Refund", "GoodieOrderItemIds", new int[]{displayItem.Id}).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
+                APIHandler.api(APIManager.API.SHIPPING_CREATE_REFUND, "GoodieOrderItemIds", new int[]{displayItem.Id}).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
                     @Override
                     public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                         if (result.isSuccess()) {
@@ -392,7 +393,7 @@ public class ProfileRecHelper {
 
             // The same goodieItems array is reused for Checkout, so the confirmed set is the
             // quoted set.
-            APIHandler.api("POST /2/Shipping/GoodieOrder/QueryFee", "AddressId", meAddress.Id, "GoodieOrderItemIds", goodieItems).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
+            APIHandler.api(APIManager.API.SHIPPING_ORDER_FEE_QUERY, "AddressId", meAddress.Id, "GoodieOrderItemIds", goodieItems).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
                 @Override
                 public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                     if (result.isSuccess()) {
@@ -435,7 +436,7 @@ public class ProfileRecHelper {
                         confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                APIHandler.api("POST /2/Shipping/GoodieOrder/Checkout", "AddressId", meAddress.Id, "GoodieOrderItemIds", goodieItems).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
+                                APIHandler.api(APIManager.API.SHIPPING_CREATE_ORDER, "AddressId", meAddress.Id, "GoodieOrderItemIds", goodieItems).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
                                     @Override
                                     public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                                         if (result.isSuccess()) {
@@ -481,7 +482,7 @@ public class ProfileRecHelper {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                APIHandler.api("POST /2/Shipping/AddressBook", "ReceiverName", deliverName.getText().toString(), "ReceiverMobile", deliverMobile.getText().toString(),
+                APIHandler.api(APIManager.API.SHIPPING_ADDRESSBOOK_CREATE, "ReceiverName", deliverName.getText().toString(), "ReceiverMobile", deliverMobile.getText().toString(),
                         "ReceiverAddress",deliverAddress.getText().toString()).executeAsync(mContext, new APIHandler.Listener<ProfileActivity>() {
 
                     @Override

@@ -27,6 +27,7 @@ import butterknife.BindView;
 
 import com.mivario.android.R;
 import com.mivario.android.activity.BaseActivity;
+import com.mivario.android.config.AppConfig;
 import com.mivario.android.handler.APIHandler;
 import com.mivario.android.manager.AuthManager;
 import com.mivario.android.manager.LogManager;
@@ -135,7 +136,7 @@ public class TVWebViewActivity extends BaseActivity {
         if (APIHandler.isUrlTrusted(mUrl)) {
             try {
                 int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                mWebView.getSettings().setUserAgentString(APIHandler.getNormalWebViewUserAgent() + " MivaRio:Android/" + versionCode);
+                mWebView.getSettings().setUserAgentString(APIHandler.getNormalWebViewUserAgent() + " " + AppConfig.APP_NAME + "/" + versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 LogManager.e(TAG, "webview onCreate", e);
             }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mivario.android.R;
+import com.mivario.android.model.User;
 import com.mivario.android.tv.config.AvatarConfig;
 
 public class DialogUtilsTv {
@@ -71,10 +72,10 @@ public class DialogUtilsTv {
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         dialog.setContentView(v);
         dialog.setCancelable(false);
-        RecyclerView dialog_recycler_view = v.findViewById(R.id.dialog_recycler_view);
+        RecyclerView recyclerView = v.findViewById(R.id.dialog_recycler_view);
         AvatarAdapter adapter = new AvatarAdapter(dialog, callback);
-        dialog_recycler_view.setLayoutManager(new GridLayoutManager(context, 4));
-        dialog_recycler_view.setAdapter(adapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
+        recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         dialog.show();
     }
@@ -114,7 +115,7 @@ public class DialogUtilsTv {
         maleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onConfirm(dialog, "male");
+                callback.onConfirm(dialog, User.GENDER_MALE);
                 // onConfirm runs before cancel, so the callback sees the dialog still open.
                 dialog.cancel();
             }
@@ -124,7 +125,7 @@ public class DialogUtilsTv {
         femaleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onConfirm(dialog, "female");
+                callback.onConfirm(dialog, User.GENDER_FEMALE);
                 dialog.cancel();
             }
         });

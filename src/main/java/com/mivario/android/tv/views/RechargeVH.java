@@ -49,20 +49,20 @@ public class RechargeVH extends RecyclerView.ViewHolder {
      */
     @OnClick(R.id.tv_recharge_price)
     void tvRechargeClick() {
-        RechargeConfig.RechargeItem rItem = (RechargeConfig.RechargeItem) mItemView.getTag();
-        if (rItem == null) return;
-        payWithRuulai(rItem.ruulaiId, rItem.fen);
+        RechargeConfig.RechargeItem item = (RechargeConfig.RechargeItem) mItemView.getTag();
+        if (item == null) return;
+        payWithRuulai(item.ruulaiId, item.fen);
     }
 
     /**
      * Without an RTVSDK login this only shows a toast. Otherwise it opens the recharge page with
      * the item id and fen.
      */
-    private void payWithRuulai(String pitem, int fen) {
+    private void payWithRuulai(String item, int fen) {
         if (!RTVSDK.isLogined()) {
             Toast.makeText(mItemView.getContext(), "请先登录", Toast.LENGTH_LONG).show();
         } else {
-            URLManager.getInstance().openPage(mItemView.getContext(), "recharge", "item", pitem, "fen", fen);
+            URLManager.getInstance().openPage(mItemView.getContext(), URLManager.PAGE_RECHARGE, "item", item, "fen", fen);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.mivario.android.activity.RoomActivity;
+import com.mivario.android.manager.LiveManager;
 import com.mivario.android.manager.LogManager;
 import com.mivario.android.model.MachineInfo;
 import com.tencent.ilivesdk.view.AVRootView;
@@ -61,7 +62,7 @@ public class TVRoomLiveView extends AVRootView {
 					AVVideoView videoView = getViewByIndex(index);
 					if (videoView != null) {
 						videoView.setDragable(false);
-						videoView.setVisibility(1);
+						videoView.setVisibility(LiveManager.AV_VISIBLE);
 						// Sub views stay 1x1 at top -10 until a matching stream is swapped into
 						// slot 0.
 						videoView.setPosWidth(1);
