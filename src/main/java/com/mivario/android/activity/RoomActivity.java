@@ -890,8 +890,7 @@ public class RoomActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             // Shows at most six avatars, or five while a current player is shown.
-            int count = Math.min(currentPlayer != null ? 5 : 6, mdata.size());
-            return count;
+            return Math.min(currentPlayer != null ? 5 : 6, mdata.size());
         }
 
         @Override
@@ -1022,8 +1021,7 @@ public class RoomActivity extends BaseActivity {
         @Override
         public PalaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_palace, parent, false);
-            PalaceViewHolder vh = new PalaceViewHolder(itemView);
-            return vh;
+            return new PalaceViewHolder(itemView);
         }
 
         public class PalaceViewHolder extends RecyclerView.ViewHolder {
@@ -1143,7 +1141,7 @@ public class RoomActivity extends BaseActivity {
         // dp_44.
         int remain = event.Remains / 1000;
         LogManager.game(LogManager.GAME_TYPE_EVENT, "GameTimeUpdateEvent " + event.Remains);
-        setRemainingTimeProgress(event.Remains / 1000);
+        setRemainingTimeProgress(remain);
         if (remain < 10) {
             SoundManager.getInstance().playTimeout(true);
         }

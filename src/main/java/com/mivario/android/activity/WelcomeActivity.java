@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
         boolean invoked = RTVSDK.login(this, new RTVLoginCallback() {
             @Override
             public void loginSuccess(boolean visitor, String uuid, String displayId, String createTime, JSONObject extra) {
-                Boolean newuser = extra.optBoolean("newuser");
+                boolean newuser = extra.optBoolean("newuser");
                 // need upgrade
                 if (extra.has("updateurl")) {
                     try {
@@ -202,7 +202,7 @@ public class WelcomeActivity extends BaseActivity {
         int index = mRandom.nextInt(3);
         float posx = mRandom.nextFloat();
         float offsetx = getResources().getDimension(R.dimen.dp_60) + getResources().getDimension(R.dimen.dp_600) * posx;
-        RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) ((View)mWelcomeSections[index]).getLayoutParams();
+        RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) mWelcomeSections[index].getLayoutParams();
         layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layout.leftMargin = (int) (offsetx);
         mWelcomeSections[index].setLayoutParams(layout);

@@ -113,8 +113,7 @@ public class GameTCPManager implements SocketHandler.SocketListener{
                 String state = json.get("Status").getAsString();
                 EventBus.getDefault().post(new GameStateUpdateEvent(state));
             } else if (json.has("Clock")){
-                GameTimeUpdateEvent fromJson = GsonHelper.getGson().fromJson(json.get("Clock"), GameTimeUpdateEvent.class);
-                EventBus.getDefault().post(fromJson);
+                EventBus.getDefault().post(GsonHelper.getGson().fromJson(json.get("Clock"), GameTimeUpdateEvent.class));
             }
         }else if ("GameEndSucceed".equals(event)) {
             // Marked as a legal close before the connection is shut.

@@ -111,8 +111,7 @@ public class LiveManager {
             avRootView.swapVideoView(index2, index1);
             ret = true;
         } else if (index2 >= 0 && toZero) {
-            index1 = 0;
-            avRootView.swapVideoView(index2, index1);
+            avRootView.swapVideoView(index2, 0);
             ret = true;
         }
         return ret;

@@ -8,7 +8,7 @@ public class GamePlayResult {
 
     public VideoUpload VideoUpload;
     public Game Game;
-    public com.mivario.android.model.GamePlayResult.GameRecord GameRecord;
+    public GameRecord GameRecord;
 
     public static class VideoUpload {
         public String Url;

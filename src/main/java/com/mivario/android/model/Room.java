@@ -17,7 +17,7 @@ public class Room {
     public User[] OnlineMembers;
     public int OnlineMembersCount;
     public String CoverUrl;
-    public com.mivario.android.model.Room.GameSetting Settings;
+    public GameSetting Settings;
     public String Status;
     public String DisplayStatus;
     public String MachineStatus;

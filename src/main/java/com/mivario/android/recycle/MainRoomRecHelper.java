@@ -128,8 +128,7 @@ public class MainRoomRecHelper {
             public SimpleTvVH onCreateViewHolder(ViewGroup parent, int viewType) {
                 View tvHead = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.rc_item_room_head, parent, false);
-                SimpleTvVH vh = new SimpleTvVH(tvHead);
-                return vh;
+                return new SimpleTvVH(tvHead);
             }
 
             @Override
@@ -166,8 +165,7 @@ public class MainRoomRecHelper {
             public SimpleTvVH onCreateViewHolder(ViewGroup parent, int viewType) {
                 View tvHead = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.rc_item_room_head, parent, false);
-                SimpleTvVH vh = new SimpleTvVH(tvHead);
-                return vh;
+                return new SimpleTvVH(tvHead);
             }
 
             @Override
@@ -330,7 +328,7 @@ public class MainRoomRecHelper {
                     // The state is copied into the stored entity, so a holder bound later, such as
                     // one scrolled back into view, shows the new state too.
                     entity.cloneState(room);
-                    RoomGridVH vh = (RoomGridVH) getViewByIndex(i);
+                    RoomGridVH vh = getViewByIndex(i);
                     // Off-screen items have no holder; they pick up the copied state when they are
                     // next bound.
                     if (vh != null) {

@@ -206,8 +206,7 @@ public class ProfileRecHelper {
 
             @Override
             public LayoutHelper onCreateLayoutHelper() {
-                LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
-                return layoutHelper;
+                return new LinearLayoutHelper();
             }
 
             @Override
@@ -224,8 +223,7 @@ public class ProfileRecHelper {
             @Override
             public SimpleTvVH onCreateViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_room_head, parent, false);
-                SimpleTvVH vh = new SimpleTvVH(itemView);
-                return vh;
+                return new SimpleTvVH(itemView);
             }
 
             @Override
@@ -241,8 +239,7 @@ public class ProfileRecHelper {
 
             @Override
             public LayoutHelper onCreateLayoutHelper() {
-                LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
-                return layoutHelper;
+                return new LinearLayoutHelper();
             }
 
             @Override
@@ -260,8 +257,7 @@ public class ProfileRecHelper {
             @Override
             public SimpleTvVH onCreateViewHolder(ViewGroup parent, int viewType) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_room_head, parent, false);
-                SimpleTvVH vh = new SimpleTvVH(itemView);
-                return vh;
+                return new SimpleTvVH(itemView);
             }
 
             @Override
@@ -276,8 +272,7 @@ public class ProfileRecHelper {
 
             @Override
             public LayoutHelper onCreateLayoutHelper() {
-                LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
-                return layoutHelper;
+                return new LinearLayoutHelper();
             }
 
             @Override
@@ -543,8 +538,7 @@ public class ProfileRecHelper {
         @Override
         public RoomGridVH onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rc_item_room, parent, false);
-            RoomGridVH vh = new RoomGridVH(itemView, false);
-            return vh;
+            return new RoomGridVH(itemView, false);
         }
 
         @Override

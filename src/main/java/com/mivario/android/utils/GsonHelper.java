@@ -37,7 +37,6 @@ public class GsonHelper {
 		parts = path.split("\\.");
 		for (String p : parts) {
 			if (e == null) {
-				e = null;
 				break;
 			} else if (e.isJsonObject()) {
 				e = e.getAsJsonObject().get(p);
@@ -215,7 +214,7 @@ public class GsonHelper {
 		} else if (jo instanceof JsonObject) {
 			HashMap<String,Object> result = new HashMap<String,Object>();
 			for (Map.Entry<String,JsonElement> e : ((JsonObject) jo).entrySet()) {
-				result.put(e.getKey() == null ? null : e.getKey(), jsonElementToObject(e.getValue()));
+				result.put(e.getKey(), jsonElementToObject(e.getValue()));
 			}
 			return result;
 		} else if (jo instanceof JsonArray) {

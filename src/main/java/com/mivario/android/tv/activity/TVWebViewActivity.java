@@ -517,12 +517,11 @@ public class TVWebViewActivity extends BaseActivity {
             input.setText(defaultValue);
             builder.setView(input);
 
-            final EditText finalInput = input;
             // OK returns the edited text, which starts as the page's default value. The neutral
             // button, and Back, answer the prompt as cancelled.
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
-                    result.confirm(finalInput.getText().toString());
+                    result.confirm(input.getText().toString());
                 }
             }).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {

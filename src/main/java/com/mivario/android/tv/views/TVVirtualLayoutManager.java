@@ -50,7 +50,7 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 	}
 	
 	@Override
-	public android.view.View onFocusSearchFailed(android.view.View focused, int focusDirection, RecyclerView.Recycler recycler, RecyclerView.State state) {
+	public View onFocusSearchFailed(View focused, int focusDirection, RecyclerView.Recycler recycler, RecyclerView.State state) {
 		View nextFocus = super.onFocusSearchFailed(focused, focusDirection, recycler, state);
 		// Overrides the default result only when both views carry ViewIndex tags; left and right
 		// keep the default.
@@ -71,11 +71,11 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				// that is not bound keeps the default result.
 				nextpos = pos.viewIndex - currentAdapter.getColNum();
 				if (nextpos >= 0) {
-					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos), nextFocus);
+					nextFocus = itemViewOr(currentAdapter.getViewByIndex(nextpos), nextFocus);
 				} else if (pos.adpaterIndex - 1 >= 0) {
 					TVDelegatedAdapter adapter = mAdapters.get(pos.adpaterIndex - 1);
 					nextpos = Math.min(adapter.getItemCount() - 1, (adapter.getItemCount() - 1) / adapter.getColNum() * adapter.getColNum() + Math.min(adapter.getColNum() - 1, pos.viewIndex % currentAdapter.getColNum()));
-					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex - 1).getViewByIndex(nextpos), nextFocus);
+					nextFocus = itemViewOr(adapter.getViewByIndex(nextpos), nextFocus);
 				}
 				break;
 			case View.FOCUS_DOWN:
@@ -83,11 +83,11 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				// at viewIndex modulo that adapter's column count, and stops at the last adapter. A
 				// row that is not bound keeps the default result.
 				nextpos = pos.viewIndex + currentAdapter.getColNum();
-				if (nextpos < mAdapters.get(pos.adpaterIndex).getItemCount()) {
-					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex).getViewByIndex(nextpos), nextFocus);
+				if (nextpos < currentAdapter.getItemCount()) {
+					nextFocus = itemViewOr(currentAdapter.getViewByIndex(nextpos), nextFocus);
 				} else if (pos.adpaterIndex + 1 < mAdapters.size()) {
 					TVDelegatedAdapter nextAdapter = mAdapters.get(pos.adpaterIndex + 1);
-					nextFocus = itemViewOr(mAdapters.get(pos.adpaterIndex + 1).getViewByIndex(pos.viewIndex % nextAdapter.getColNum()), nextFocus);
+					nextFocus = itemViewOr(nextAdapter.getViewByIndex(pos.viewIndex % nextAdapter.getColNum()), nextFocus);
 				} else {
 					nextFocus = null;
 				}
@@ -103,8 +103,8 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 		return nextFocus;
 	}
 	
-	private static View itemViewOr(Object holder, View fallback) {
-		return holder != null ? ((RecyclerView.ViewHolder) holder).itemView : fallback;
+	private static View itemViewOr(RecyclerView.ViewHolder holder, View fallback) {
+		return holder != null ? holder.itemView : fallback;
 	}
 
 	/**
