@@ -188,7 +188,7 @@ public class MivaRioApplication extends MultiDexApplication implements Applicati
 		return mInBackground;
 	}
 
-	public void setmInBackground(boolean mInBackground) {
+	public void setInBackground(boolean mInBackground) {
 		this.mInBackground = mInBackground;
 	}
 

@@ -128,11 +128,11 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onAPIResult(ProfileActivity context, APIHandler.Result result) {
                 if (result.isSuccess()) {
-                    User user2 = GsonHelper.access(result.data, User.class, "Account");
+                    User user = GsonHelper.access(result.data, User.class, "Account");
                     UserRecord rec = GsonHelper.access(result.data, UserRecord.class, "Records");
 
-                    if (user2 != null)
-                        mProfileRecHelper.setProfile(user2, rec);
+                    if (user != null)
+                        mProfileRecHelper.setProfile(user, rec);
                 }
             }
         });

@@ -747,20 +747,20 @@ public class RoomActivity extends BaseActivity {
     private void switchCam(boolean toast) {
         if (mMachineInfo == null || mMachineInfo.Machine == null || mMachineInfo.Machine.IlvbStream == null)
             return;
-        String id1 = mCurVideoId;
+        String fromId = mCurVideoId;
         // The target is the slave when the master is showing, and the master otherwise, including
         // when no camera is set yet.
-        String id2 = TextUtils.equals(mCurVideoId, mMachineInfo.Machine.IlvbStream.MasterUserId) ? mMachineInfo.Machine.IlvbStream.Slave01UserId : mMachineInfo.Machine.IlvbStream.MasterUserId;
+        String toId = TextUtils.equals(mCurVideoId, mMachineInfo.Machine.IlvbStream.MasterUserId) ? mMachineInfo.Machine.IlvbStream.Slave01UserId : mMachineInfo.Machine.IlvbStream.MasterUserId;
         // isZheng is true when the target is the master stream.
-        boolean isZheng = TextUtils.equals(id2, mMachineInfo.Machine.IlvbStream.MasterUserId);
+        boolean isZheng = TextUtils.equals(toId, mMachineInfo.Machine.IlvbStream.MasterUserId);
 
-        LogManager.d(TAG, "switch cam " + id1 + " -> " + id2);
-        boolean ret = LiveManager.getInstance().swtichCamera(mAvRootView, id1, id2, isZheng);
+        LogManager.d(TAG, "switch cam " + fromId + " -> " + toId);
+        boolean ret = LiveManager.getInstance().switchCamera(mAvRootView, fromId, toId, isZheng);
         // The ids swap only on success. A failed switch toasts only when leaving the master and
         // when the caller asked for a toast.
         if (ret) {
-            mHideVideoId = id1;
-            mCurVideoId = id2;
+            mHideVideoId = fromId;
+            mCurVideoId = toId;
         } else if (!isZheng && toast) {
             ToastUtils.showErrorToast(this, R.string.msg_other_camera_gg);
         }
@@ -1157,11 +1157,11 @@ public class RoomActivity extends BaseActivity {
         dialog.setContentView(inflate);
         dialog.setCanceledOnTouchOutside(true);
 
-        DanmuAdapter rechargeAdapter = new DanmuAdapter(dialog);
+        DanmuAdapter danmuAdapter = new DanmuAdapter(dialog);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(rechargeAdapter);
-        rechargeAdapter.notifyDataSetChanged();
+        recyclerView.setAdapter(danmuAdapter);
+        danmuAdapter.notifyDataSetChanged();
         dialog.show();
     }
 

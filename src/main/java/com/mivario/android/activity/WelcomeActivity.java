@@ -124,10 +124,10 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 if (extra.has("gameposter")) {
                     try {
-                        JSONArray posters = extra.getJSONArray("gameposter");
-                        PosterConfig.POSTERS = new String[posters.length()];
-                        for (int i = 0; i < posters.length(); i++) {
-                            PosterConfig.POSTERS[i] = posters.optString(i);
+                        JSONArray gamePosters = extra.getJSONArray("gameposter");
+                        PosterConfig.POSTERS = new String[gamePosters.length()];
+                        for (int i = 0; i < gamePosters.length(); i++) {
+                            PosterConfig.POSTERS[i] = gamePosters.optString(i);
                         }
                     } catch (Exception e) {
                     }
@@ -135,15 +135,15 @@ public class WelcomeActivity extends BaseActivity {
                 // RechargeConfig 的参数在获得后进行初始化
                 if (extra.has("recharges")) {
                     try {
-                        JSONArray posters = extra.getJSONArray("recharges");
-                        RechargeConfig.PITEMS = new RechargeConfig.RechargeItem[posters.length()];
-                        for (int i = 0; i < posters.length(); i++) {
-                            JSONObject poster = posters.getJSONObject(i);
+                        JSONArray recharges = extra.getJSONArray("recharges");
+                        RechargeConfig.PITEMS = new RechargeConfig.RechargeItem[recharges.length()];
+                        for (int i = 0; i < recharges.length(); i++) {
+                            JSONObject recharge = recharges.getJSONObject(i);
                             RechargeConfig.RechargeItem item = new RechargeConfig.RechargeItem(
-                                    poster.optString("item"),
-                                    poster.optString("description"),
-                                    poster.optInt("price"),
-                                    poster.optInt("fen"));
+                                    recharge.optString("item"),
+                                    recharge.optString("description"),
+                                    recharge.optInt("price"),
+                                    recharge.optInt("fen"));
                             RechargeConfig.PITEMS[i] = item;
                         }
                     } catch (Exception e) {
@@ -305,20 +305,20 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void go2Login(String ruulaiId, JSONObject result) {
-        JSONObject actobj = result.optJSONObject("Account");
+        JSONObject accountJson = result.optJSONObject("Account");
         User account = new User();
-        account.AdminUser = actobj.optBoolean("AdminUser");
-        account.AvatarUrl = actobj.optString("AvatarUrl");
-        account.Gender = actobj.optString("Gender");
-        account.Id = Long.parseLong(actobj.optString("Id"));
-        account.IlvbStreamAccount = actobj.optString("LiveAccount");
-        account.Username = actobj.optString("Username");
+        account.AdminUser = accountJson.optBoolean("AdminUser");
+        account.AvatarUrl = accountJson.optString("AvatarUrl");
+        account.Gender = accountJson.optString("Gender");
+        account.Id = Long.parseLong(accountJson.optString("Id"));
+        account.IlvbStreamAccount = accountJson.optString("LiveAccount");
+        account.Username = accountJson.optString("Username");
 
         Wallet wallet = new Wallet();
         wallet.Balance = result.optJSONObject("AccountWallet").optInt("Balance");
 
-        Log.d("APIHandler", ruulaiId);
-        Log.d("APIHandler", account.toString());
+        Log.d(TAG, ruulaiId);
+        Log.d(TAG, account.toString());
         String token = result.optString("Token");
         AuthManager.getInstance().updateRuulai(ruulaiId, account, token);
         APIManager.getInstance().putWallet(wallet);
@@ -341,9 +341,9 @@ public class WelcomeActivity extends BaseActivity {
                     ToastUtils.showErrorToast(context, "登录失败");
                 }
                 else {
-                    JSONObject job = (JSONObject) o;
-                    if ("0".equals(job.optString("AppCode"))) {
-                        go2Login(uuid, job.optJSONObject("Result"));
+                    JSONObject json = (JSONObject) o;
+                    if ("0".equals(json.optString("AppCode"))) {
+                        go2Login(uuid, json.optJSONObject("Result"));
                     }
                     else {
                         ToastUtils.showErrorToast(context, "登录失败");
@@ -423,10 +423,10 @@ public class WelcomeActivity extends BaseActivity {
                     File apkFile = new File(getFilesDir(), System.currentTimeMillis() + ".apk");
                     fos = new FileOutputStream(apkFile);
                     is = response.body().byteStream();
-                    byte[] bys = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len = 0;
                     int total = 0;
-                    while((len = is.read(bys)) != -1) {
+                    while((len = is.read(buffer)) != -1) {
                         try {
                             Thread.sleep(1);
                         }
@@ -434,7 +434,7 @@ public class WelcomeActivity extends BaseActivity {
                             ToastUtils.showNormalToast("更新失败");
                             continue;
                         }
-                        fos.write(bys, 0, len);
+                        fos.write(buffer, 0, len);
                         fos.flush();
                         total += len;
                         dialog.setProgress(total);

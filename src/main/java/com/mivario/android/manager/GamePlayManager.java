@@ -55,7 +55,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
     private boolean mStartGameOvertime = false;
     private long mLastStartTime = 0;
 
-    private int mGameOpSqe = 0;
+    private int mGameOpSeq = 0;
 
     private static GamePlayManager sInstance = null;
 
@@ -224,7 +224,7 @@ public class GamePlayManager implements WSWebLiveView.Listener {
         mHandler.removeMessages(MSG_CLAWING_OVERTIME);
         mHandler.removeMessages(MSG_PLAYING_OVERTIME);
         mGamePlayResult = null;
-        mGameOpSqe = 0;
+        mGameOpSeq = 0;
         mRoomId = roomId;
 
         APIManager.getInstance().putWallet(null);
@@ -271,8 +271,8 @@ public class GamePlayManager implements WSWebLiveView.Listener {
      */
     public synchronized void sendOp(String op) {
         if (mGameTCPManager != null) {
-            GameOp gameOp = new GameOp(op, mGameOpSqe);
-            mGameOpSqe++;
+            GameOp gameOp = new GameOp(op, mGameOpSeq);
+            mGameOpSeq++;
 
             mGameTCPManager.sendOp(gameOp);
         } else {

@@ -75,7 +75,7 @@ public class LiveManager {
      * new Handler() binds to the Looper of the thread that first calls getInstance(), so that
      * thread must have one.
      */
-    Handler mHander;
+    Handler mHandler;
 
     /**
      * error is null on success. var holds the resulting state even when error is set, for example
@@ -88,7 +88,7 @@ public class LiveManager {
     private LiveManager() {
         // The SDK is initialised once, when the singleton is first created.
         ILiveSDK.getInstance().initSdk(MivaRioApplication.getInstance(), LIVE_SDK_APP_ID, LIVE_ACCOUNT_TYPE);
-        mHander = new Handler();
+        mHandler = new Handler();
     }
 
     public static LiveManager getInstance() {
@@ -103,15 +103,15 @@ public class LiveManager {
      * Returns true only when a swap happened. If the sub user has no view and toZero is set, the
      * main user's view goes to index 0.
      */
-    public boolean swtichCamera(AVRootView avRootView, String mainUserId, String subUserId, boolean toZero) {
+    public boolean switchCamera(AVRootView avRootView, String mainUserId, String subUserId, boolean toZero) {
         boolean ret = false;
-        int index2 = avRootView.findUserViewIndex(mainUserId, 1);
-        int index1 = avRootView.findUserViewIndex(subUserId, 1);
-        if (index2 >=0 && index1 >=0) {
-            avRootView.swapVideoView(index2, index1);
+        int mainIndex = avRootView.findUserViewIndex(mainUserId, 1);
+        int subIndex = avRootView.findUserViewIndex(subUserId, 1);
+        if (mainIndex >=0 && subIndex >=0) {
+            avRootView.swapVideoView(mainIndex, subIndex);
             ret = true;
-        } else if (index2 >= 0 && toZero) {
-            avRootView.swapVideoView(index2, 0);
+        } else if (mainIndex >= 0 && toZero) {
+            avRootView.swapVideoView(mainIndex, 0);
             ret = true;
         }
         return ret;

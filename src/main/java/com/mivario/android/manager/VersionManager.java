@@ -79,9 +79,9 @@ public class VersionManager {
                 info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 sCurrentVersion = info.versionCode;
                 if (sVersion != null) {
-                    int removeV = Integer.parseInt(sVersion.version);
-                    if (sCurrentVersion < removeV) {
-                        if (removeV > sIgnoreVersion) {
+                    int remoteVersion = Integer.parseInt(sVersion.version);
+                    if (sCurrentVersion < remoteVersion) {
+                        if (remoteVersion > sIgnoreVersion) {
                             showVersionDialog(MivaRioApplication.getInstance().getCurrentActivity());
                         }
                     }

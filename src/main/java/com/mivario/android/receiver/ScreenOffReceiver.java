@@ -16,10 +16,10 @@ public class ScreenOffReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         MivaRioApplication app = MivaRioApplication.getInstance();
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-            app.setmInBackground(true);
+            app.setInBackground(true);
             SoundManager.getInstance().stopBGM();
         } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) && app.getCurrentActivity() != null) {
-            app.setmInBackground(false);
+            app.setInBackground(false);
             SoundManager.getInstance().playBGM();
         }
     }

@@ -260,7 +260,7 @@ public class MainRoomRecHelper {
         public void onBindViewHolder(RoomGridVH vh, int position) {
             super.onBindViewHolder(vh, position);
             Room room = mRoomList.get(position);
-            ImageManager.getInstance().renderUrl(vh.ivConver, room.CoverUrl);
+            ImageManager.getInstance().renderUrl(vh.ivCover, room.CoverUrl);
             User u = AuthManager.getInstance().getUser();
             String name = room.DisplayName;
             // Admin users see the room id before the name, e.g. id 7 and name "Bear" give "[7]

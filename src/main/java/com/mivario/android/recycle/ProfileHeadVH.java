@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ProfileHeadVH extends RecyclerView.ViewHolder {
     private static String TAG = ProfileHeadVH.class.getSimpleName();
     @BindView(R.id.iv_avatar)
-    SimpleDraweeView ivAvtar;
+    SimpleDraweeView ivAvatar;
     @BindView(R.id.iv_gender)
     ImageView ivGender;
     @BindView(R.id.tv_nick_name)
@@ -129,7 +129,7 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
         } else {
             ivGender.setVisibility(View.GONE);
         }
-        ImageManager.getInstance().renderUrl(ivAvtar, user.AvatarUrl);
+        ImageManager.getInstance().renderUrl(ivAvatar, user.AvatarUrl);
     }
 
     @OnFocusChange(R.id.tv_balance)
@@ -147,7 +147,7 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
         // The item view's context must be an Activity, or this cast fails.
         RTVSDK.register((Activity) itemView.getContext(), new RTVLoginCallback() {
             @Override
-            public void loginSuccess(boolean isRegister, String access_token, String checkcode, String userId, JSONObject userJson) {
+            public void loginSuccess(boolean visitor, String uuid, String displayId, String createTime, JSONObject extra) {
                 // The SDK account may have changed: log in again through the Welcome screen.
                 AuthManager.getInstance().logout();
                 URLManager.getInstance().openRootPage(itemView.getContext());
@@ -209,7 +209,7 @@ public class ProfileHeadVH extends RecyclerView.ViewHolder {
 
     @OnFocusChange(R.id.iv_avatar)
     void fcAvatar(View view, boolean focus) {
-        ivAvtar.setSelected(focus);
+        ivAvatar.setSelected(focus);
     }
 
     @OnFocusChange(R.id.tv_nick_name)

@@ -45,7 +45,7 @@ public class ProfileHeadVH_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivAvtar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvtar'", SimpleDraweeView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", SimpleDraweeView.class);
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_nick_name, "field 'tvName'", TextView.class);
     target.tvCatchNum = Utils.findRequiredViewAsType(source, R.id.tv_catch_num, "field 'tvCatchNum'", TextView.class);
     target.ivGender = Utils.findRequiredViewAsType(source, R.id.iv_gender, "field 'ivGender'", ImageView.class);
@@ -146,7 +146,7 @@ public class ProfileHeadVH_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.ivAvtar = null;
+    target.ivAvatar = null;
     target.tvName = null;
     target.tvCatchNum = null;
     target.ivGender = null;

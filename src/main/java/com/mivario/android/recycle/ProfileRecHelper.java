@@ -546,18 +546,18 @@ public class ProfileRecHelper {
 
             super.onBindViewHolder(vh, position);
 
-            final DisplayItem sh = displayItems.get(position);
+            final DisplayItem item = displayItems.get(position);
             // Passes null to the image loader when there is no Goodie or no image.
-            ImageManager.getInstance().renderUrl(vh.ivConver, (sh.Goodie != null && sh.Goodie.Images != null && sh.Goodie.Images.length != 0) ? sh.Goodie.Images[0] : null);
-            vh.tvName.setText((sh.Goodie != null && sh.Goodie.DisplayName != null) ? sh.Goodie.DisplayName : "");
+            ImageManager.getInstance().renderUrl(vh.ivCover, (item.Goodie != null && item.Goodie.Images != null && item.Goodie.Images.length != 0) ? item.Goodie.Images[0] : null);
+            vh.tvName.setText((item.Goodie != null && item.Goodie.DisplayName != null) ? item.Goodie.DisplayName : "");
             // CreatedAt must be non-null for every item.
-            vh.tvCatchTime.setText(StringUtils.formatDate(sh.CreatedAt.getTime(),"yyyy-MM-dd HH:mm:ss"));
+            vh.tvCatchTime.setText(StringUtils.formatDate(item.CreatedAt.getTime(),"yyyy-MM-dd HH:mm:ss"));
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // show dialog
-                    if (sh.GoodieOrderItem != null) {
-                        showGoodieDialog(sh);
+                    if (item.GoodieOrderItem != null) {
+                        showGoodieDialog(item);
                     }
                 }
             });

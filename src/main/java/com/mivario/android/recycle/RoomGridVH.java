@@ -21,7 +21,7 @@ public class RoomGridVH extends RecyclerView.ViewHolder {
     @BindView(R.id.iv_room_bg)
     ImageView roomBg;
     @BindView(R.id.iv_cover)
-    public SimpleDraweeView ivConver;
+    public SimpleDraweeView ivCover;
     @BindView(R.id.iv_state)
     public TextView ivState;
     @BindView(R.id.tv_price)

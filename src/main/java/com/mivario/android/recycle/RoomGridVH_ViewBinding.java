@@ -22,7 +22,7 @@ public class RoomGridVH_ViewBinding implements Unbinder {
     // The required lookups throw if a view id is missing or has the wrong type, so the layout must
     // contain all eight.
     target.roomBg = Utils.findRequiredViewAsType(source, R.id.iv_room_bg, "field 'roomBg'", ImageView.class);
-    target.ivConver = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivConver'", SimpleDraweeView.class);
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", SimpleDraweeView.class);
     target.ivState = Utils.findRequiredViewAsType(source, R.id.iv_state, "field 'ivState'", TextView.class);
     target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tvPrice'", TextView.class);
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
@@ -43,7 +43,7 @@ public class RoomGridVH_ViewBinding implements Unbinder {
     this.target = null;
 
     target.roomBg = null;
-    target.ivConver = null;
+    target.ivCover = null;
     target.ivState = null;
     target.tvPrice = null;
     target.tvName = null;

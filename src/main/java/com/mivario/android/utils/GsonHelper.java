@@ -133,7 +133,7 @@ public class GsonHelper {
 		return new JsonParser().parse(jo.toString()).getAsJsonObject();
 	}
 	
-	public static JsonArray JSONObjectToJsonObject(JSONArray jo) {
+	public static JsonArray JSONArrayToJsonArray(JSONArray jo) {
 		if (jo == null) {
 			return null;
 		}

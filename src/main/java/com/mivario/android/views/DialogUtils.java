@@ -51,7 +51,7 @@ public class DialogUtils {
      * callback may be null. Both buttons pass the EditText as v so the caller can read the entered
      * text.
      */
-    public static void showInputDlg(Context context, String tiString, String hintString, String confirmString, String cancelString, final DlgCallback callback) {
+    public static void showInputDlg(Context context, String titleString, String hintString, String confirmString, String cancelString, final DlgCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The EditText is wrapped in a RelativeLayout so the side margins take effect.
         RelativeLayout pack = new RelativeLayout(context);
@@ -65,7 +65,7 @@ public class DialogUtils {
         params.rightMargin = 30;
         pack.addView(tv, params);
         builder.setView(pack);
-        builder.setTitle(tiString).setPositiveButton(confirmString, new DialogInterface.OnClickListener() {
+        builder.setTitle(titleString).setPositiveButton(confirmString, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -11,11 +11,11 @@ public final class RechargeConfig {
     public int price;
     public int fen;
 
-    public RechargeItem(String rId, String desc, int p, int f) {
-      this.ruulaiId = rId;
-      this.description = desc;
-      this.price = p;
-      this.fen = f;
+    public RechargeItem(String ruulaiId, String description, int price, int fen) {
+      this.ruulaiId = ruulaiId;
+      this.description = description;
+      this.price = price;
+      this.fen = fen;
     }
   }
 

@@ -10,7 +10,7 @@ import com.mivario.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class AvatarLargeVH extends RecyclerView.ViewHolder {
-    private static final String TAG = RechargeVH.class.getSimpleName();
+    private static final String TAG = AvatarLargeVH.class.getSimpleName();
 
     @BindView(R.id.iv_avatar_large)
     SimpleDraweeView mIvAvatarLarge;

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.mivario.android.R;
 
 public class DanmuVH extends RecyclerView.ViewHolder {
-  private static final String TAG = RechargeVH.class.getSimpleName();
+  private static final String TAG = DanmuVH.class.getSimpleName();
 
   @BindView(R.id.tv_danmu_text)
   TextView mTvDanmuText;

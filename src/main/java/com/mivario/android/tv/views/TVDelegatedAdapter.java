@@ -13,18 +13,18 @@ import java.util.Map;
 public abstract class TVDelegatedAdapter<VH extends RecyclerView.ViewHolder> extends DelegateAdapter.Adapter<VH> {
     public abstract int getColNum();
 
-    private int adpaterIndex;
+    private int adapterIndex;
     private Map<Integer, VH> mMapView = new HashMap<>();
 
-    public void setAdpaterIndex(int adpaterIndex) {
-        this.adpaterIndex = adpaterIndex;
+    public void setAdapterIndex(int adapterIndex) {
+        this.adapterIndex = adapterIndex;
     }
 
     /**
      * Subclasses that override this must call super to keep the map current. A recycled holder's
      * old key is removed before remapping while it still maps to this holder, so no stale entry
      * points at a reused view and no other holder's entry is lost.
-     * setAdpaterIndex must be called before binding; otherwise the index stays 0.
+     * setAdapterIndex must be called before binding; otherwise the index stays 0.
      */
     @Override
     public void onBindViewHolder(VH vh, int position) {
@@ -32,7 +32,7 @@ public abstract class TVDelegatedAdapter<VH extends RecyclerView.ViewHolder> ext
         if (lastIndex != null && mMapView.get(lastIndex.viewIndex) == vh) {
             mMapView.remove(lastIndex.viewIndex);
         }
-        lastIndex = new TVVirtualLayoutManager.ViewIndex(adpaterIndex, position);
+        lastIndex = new TVVirtualLayoutManager.ViewIndex(adapterIndex, position);
         vh.itemView.setTag(lastIndex);
         mMapView.put(lastIndex.viewIndex, vh);
     }

@@ -46,11 +46,11 @@ public class TVRoomLiveView extends AVRootView {
 						// Keeps the current width and scales height by the frame aspect, e.g.
 						// width 1080 with a 640x480 frame gives height 810 and top (1080 - 810) /
 						// 2 = 135.
-						int newfw = rootView.getPosWidth();
-						int newfh = rootView.getPosWidth() * height / width;
-						rootView.setPosWidth(newfw);
-						rootView.setPosHeight(newfh);
-						rootView.setPosTop((newfw - newfh) / 2);
+						int newWidth = rootView.getPosWidth();
+						int newHeight = rootView.getPosWidth() * height / width;
+						rootView.setPosWidth(newWidth);
+						rootView.setPosHeight(newHeight);
+						rootView.setPosTop((newWidth - newHeight) / 2);
 						
 						rootView.setRotate(true);
 						layoutVideo(false);

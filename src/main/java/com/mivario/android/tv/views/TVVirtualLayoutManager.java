@@ -22,7 +22,7 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 	 * and index + 1, so adapters must be added in vertical order.
 	 */
 	public void addAdapter(TVDelegatedAdapter adapter) {
-		adapter.setAdpaterIndex(mAdapters.size());
+		adapter.setAdapterIndex(mAdapters.size());
 		mAdapters.add(adapter);
 	}
 	
@@ -59,7 +59,7 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 			ViewIndex pos = (ViewIndex) focused.getTag();
 			ViewIndex npos = (ViewIndex) nextFocus.getTag();
 			int viewIndex = npos.viewIndex;
-			TVDelegatedAdapter currentAdapter = mAdapters.get(pos.adpaterIndex);
+			TVDelegatedAdapter currentAdapter = mAdapters.get(pos.adapterIndex);
 			switch (focusDirection) {
 			case View.FOCUS_LEFT:
 			case View.FOCUS_RIGHT:
@@ -72,8 +72,8 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				nextpos = pos.viewIndex - currentAdapter.getColNum();
 				if (nextpos >= 0) {
 					nextFocus = itemViewOr(currentAdapter.getViewByIndex(nextpos), nextFocus);
-				} else if (pos.adpaterIndex - 1 >= 0) {
-					TVDelegatedAdapter adapter = mAdapters.get(pos.adpaterIndex - 1);
+				} else if (pos.adapterIndex - 1 >= 0) {
+					TVDelegatedAdapter adapter = mAdapters.get(pos.adapterIndex - 1);
 					nextpos = Math.min(adapter.getItemCount() - 1, (adapter.getItemCount() - 1) / adapter.getColNum() * adapter.getColNum() + Math.min(adapter.getColNum() - 1, pos.viewIndex % currentAdapter.getColNum()));
 					nextFocus = itemViewOr(adapter.getViewByIndex(nextpos), nextFocus);
 				}
@@ -85,8 +85,8 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				nextpos = pos.viewIndex + currentAdapter.getColNum();
 				if (nextpos < currentAdapter.getItemCount()) {
 					nextFocus = itemViewOr(currentAdapter.getViewByIndex(nextpos), nextFocus);
-				} else if (pos.adpaterIndex + 1 < mAdapters.size()) {
-					TVDelegatedAdapter nextAdapter = mAdapters.get(pos.adpaterIndex + 1);
+				} else if (pos.adapterIndex + 1 < mAdapters.size()) {
+					TVDelegatedAdapter nextAdapter = mAdapters.get(pos.adapterIndex + 1);
 					nextFocus = itemViewOr(nextAdapter.getViewByIndex(pos.viewIndex % nextAdapter.getColNum()), nextFocus);
 				} else {
 					nextFocus = null;
@@ -111,11 +111,11 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 	 * Tag set on item views: the owning adapter's index and the position within it.
 	 */
 	public static class ViewIndex {
-		public int adpaterIndex;
+		public int adapterIndex;
 		public int viewIndex;
 		
 		ViewIndex(int adapterIndex, int index) {
-			this.adpaterIndex = adapterIndex;
+			this.adapterIndex = adapterIndex;
 			this.viewIndex = index;
 		}
 	}
