@@ -112,7 +112,7 @@ public final class RTVKeyMap {
 
 	public String getKeyKeyLabel(Context ctx, int idx) {
 		Key key = keys.get(idx);
-		return key.mapkey != null ? keys.get(idx).mapkey.getName(ctx) : "无";
+		return key.mapkey != null ? key.mapkey.getName(ctx) : "无";
 	}
 
 	public boolean sameKey(RTVKey mapkey, int position) {

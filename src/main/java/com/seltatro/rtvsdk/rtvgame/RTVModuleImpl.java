@@ -62,9 +62,9 @@ public class RTVModuleImpl extends RTVModule {
 					gameApi.setProxy(proxyip, proxyport);
 				}
 				
-				String msg = app.metaData.getString("RTVModule");
-				if (msg != null) {
-					delegateModule = (RTVModule) Class.forName(msg).newInstance();
+				String moduleClass = app.metaData.getString("RTVModule");
+				if (moduleClass != null) {
+					delegateModule = (RTVModule) Class.forName(moduleClass).newInstance();
 					if (delegateModule != null) {
 						delegateModule.prepare(querier, callback);
 						return;

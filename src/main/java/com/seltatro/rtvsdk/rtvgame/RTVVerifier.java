@@ -55,7 +55,7 @@ public final class RTVVerifier {
 											verify(querier, callback);
 										}
 									}, 5000);
-								};
+								}
 							}
 						});
 					} catch (NoKeyException nke) {

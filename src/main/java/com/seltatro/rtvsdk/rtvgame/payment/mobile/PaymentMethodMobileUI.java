@@ -16,7 +16,6 @@ import com.seltatro.rtvsdk.rtvgame.R;
 import com.seltatro.rtvsdk.rtvgame.RTVModuleImpl;
 import com.seltatro.rtvsdk.rtvgame.RTVVerifier;
 import com.seltatro.rtvsdk.rtvgame.payment.PaymentDialogTV;
-import com.seltatro.rtvsdk.rtvgame.payment.wechat.PaymentMethodWechatUI;
 import com.seltatro.rtvsdk.util.Callback;
 import com.seltatro.rtvsdk.util.Querier;
 import com.google.zxing.BarcodeFormat;
@@ -33,7 +32,7 @@ import java.util.Hashtable;
  */
 public class PaymentMethodMobileUI extends RelativeLayout implements IBackable {
 
-    private static final String TAG = PaymentMethodWechatUI.class.getSimpleName();
+    private static final String TAG = PaymentMethodMobileUI.class.getSimpleName();
 
     private PaymentDialogTV dialog;
     private int dialogIndex;
@@ -131,7 +130,7 @@ public class PaymentMethodMobileUI extends RelativeLayout implements IBackable {
                 Log.i(TAG, "create qrcode with width:" + width + " height:" + height + " border:" + exclude);
 
                 @SuppressWarnings("serial")
-                Hashtable<EncodeHintType, Integer> hst = new Hashtable<EncodeHintType, Integer>() {
+                Hashtable<EncodeHintType, Integer> hints = new Hashtable<EncodeHintType, Integer>() {
 
                     {
                         // Zero quiet zone from the library, so the only blank frame is the exclude
@@ -140,7 +139,7 @@ public class PaymentMethodMobileUI extends RelativeLayout implements IBackable {
                     }
                 };
                 BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width - exclude * 2,
-                        height - exclude * 2, hst);
+                        height - exclude * 2, hints);
 
                 // Pixels are row-major ARGB, so pixel (x, y) sits at y * width + x.
                 int[] pixels = new int[width * height];

@@ -24,7 +24,7 @@ public class PaymentPlugin implements RTVPayment.RTVPaymentPlugin {
         try {
             // Only a value whose text is "true" (any case) enables mobile pay. A null value
             // becomes "null" and gives false.
-            support = Boolean.valueOf(String.valueOf((Object) querier.query("com.seltatro.pay.mobile")));
+            support = Boolean.valueOf(String.valueOf(querier.query("com.seltatro.pay.mobile")));
         } catch (Exception e) {
             support = false;
         }

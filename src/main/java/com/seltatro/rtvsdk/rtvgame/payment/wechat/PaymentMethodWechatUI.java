@@ -124,14 +124,14 @@ public class PaymentMethodWechatUI extends RelativeLayout implements IBackable {
 				Log.i(TAG, "create qrcode with width:" + width + " height:" + height + " border:" + exclude);
 				
 				@SuppressWarnings("serial")
-				Hashtable<EncodeHintType, Integer> hst = new Hashtable<EncodeHintType, Integer>() {
+				Hashtable<EncodeHintType, Integer> hints = new Hashtable<EncodeHintType, Integer>() {
 					{
 						// Zero quiet zone, so the exclude border is the only white frame.
 						put(EncodeHintType.MARGIN, 0); // margin
 					}
 				};
 				BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width - exclude * 2, 
-						height - exclude * 2, hst);
+						height - exclude * 2, hints);
 
 				int[] pixels = new int[width * height];
 				

@@ -21,7 +21,7 @@ public class PaymentPlugin implements RTVPayment.RTVPaymentPlugin {
         try {
             // Enabled only when the value's text is "true" in any case. A null value or a failed
             // query gives false.
-            support = Boolean.valueOf(String.valueOf((Object) querier.query("com.seltatro.pay.weixin")));
+            support = Boolean.valueOf(String.valueOf(querier.query("com.seltatro.pay.weixin")));
         } catch (Exception e) {
             support = false;
         }
