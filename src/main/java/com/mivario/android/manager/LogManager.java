@@ -229,32 +229,14 @@ public class LogManager {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                if(lastRecordF != null){
-                                    try {
-                                        lastRecordF.close();
-                                    } catch (IOException e1) {
-                                        e1.printStackTrace();
-                                    }finally {
-                                        lastRecordF = null;
-                                    }
-                                }
-                                lastRecord = 0;
+                                closeRecordFile();
                             }
 
                             break;
 
                         //游戏结束
                         case 2:
-                            if(lastRecordF != null){
-                                try {
-                                    lastRecordF.close();
-                                } catch (IOException e1) {
-                                    e1.printStackTrace();
-                                }finally {
-                                    lastRecordF = null;
-                                }
-                            }
-                            lastRecord = 0;
+                            closeRecordFile();
                             break;
                     }
 
@@ -266,6 +248,23 @@ public class LogManager {
     private static StringBuilder preCache;
     private static FileWriter lastRecordF;
     private static int lastRecord;
+
+    /**
+     * Closes the open record file, if any, and forgets its record. Called under the handler's
+     * lock.
+     */
+    private static void closeRecordFile() {
+        if(lastRecordF != null){
+            try {
+                lastRecordF.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }finally {
+                lastRecordF = null;
+            }
+        }
+        lastRecord = 0;
+    }
 
     public static void game(String type, String msg){
         // The record id is narrowed to int before it is used in the file name.
@@ -297,16 +296,7 @@ public class LogManager {
     public static File getRecordLogFile(int record){
         // Locked with the handler's writes, so no line is written while the file closes.
         synchronized (handler) {
-            if(lastRecordF != null){
-                try {
-                    lastRecordF.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }finally {
-                    lastRecordF = null;
-                }
-            }
-            lastRecord = 0;
+            closeRecordFile();
             if(record > 0){
                 File log = new File(recordDir, record + ".log");
                 if(log.exists()){
