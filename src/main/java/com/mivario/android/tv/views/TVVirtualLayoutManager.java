@@ -66,15 +66,15 @@ public class TVVirtualLayoutManager extends VirtualLayoutManager {
 				break;
 			case View.FOCUS_UP:
 				// Same column one row up; from the top row it moves to the previous adapter's last
-				// row, with the column clamped to that adapter's width and to its last item, e.g.
-				// 10 items in 4 columns at column 1 gives 8 + 1 = 9, at column 3 gives 9. A row
-				// that is not bound keeps the default result.
+				// row, with the column clamped to that adapter's last item, e.g. 10 items in 4
+				// columns at column 1 gives 8 + 1 = 9, at column 3 gives 9. A row that is not bound
+				// keeps the default result.
 				nextpos = pos.viewIndex - currentAdapter.getColNum();
 				if (nextpos >= 0) {
 					nextFocus = itemViewOr(currentAdapter.getViewByIndex(nextpos), nextFocus);
 				} else if (pos.adapterIndex - 1 >= 0) {
 					TVDelegatedAdapter adapter = mAdapters.get(pos.adapterIndex - 1);
-					nextpos = Math.min(adapter.getItemCount() - 1, (adapter.getItemCount() - 1) / adapter.getColNum() * adapter.getColNum() + Math.min(adapter.getColNum() - 1, pos.viewIndex % currentAdapter.getColNum()));
+					nextpos = Math.min(adapter.getItemCount() - 1, (adapter.getItemCount() - 1) / adapter.getColNum() * adapter.getColNum() + pos.viewIndex % currentAdapter.getColNum());
 					nextFocus = itemViewOr(adapter.getViewByIndex(nextpos), nextFocus);
 				}
 				break;
