@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.InputDevice;
@@ -39,6 +41,8 @@ public class Host {
     public final Deque<ActivityController<Activity>> stack = new ArrayDeque<>();
     /** Intents for other apps, such as the APK installer. */
     public final List<Intent> system = new ArrayList<>();
+    /** The wall clock (ns) up to which the app's clock has run: it keeps pace, as on a TV. */
+    private long wall = System.nanoTime();
 
     public Host(String device) {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,16 +77,22 @@ public class Host {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** The dialog in front, if one is showing. */
+    /** The dialog in front, if one is showing: a dialog of an activity only while that activity is in front. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
-    /** Lets 50 ms pass: the app's tasks run, then what it asked the system for. */
+    /** Lets the wall clock's time since the last tick pass, 20 ms at least: the app's tasks run, then what it asked the system for. */
     public void tick() throws Exception {
         Thread.sleep(20);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        long millis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - wall);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        wall += TimeUnit.MILLISECONDS.toNanos(millis);
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             open(next);
