@@ -7,6 +7,8 @@ import com.seltatro.rtvsdk.rtvgame.payment.PaymentDialogTV;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +38,9 @@ public class RechargeTest extends AppTest {
         logIn("小张");
         StandInServer.Order order = payWithWechat(this);
         final android.app.Dialog dialog = host.dialog();
-        for (int i = 0; i < 200; i++) {
+        // ten seconds, in which the panel checks the order again after five
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (System.nanoTime() < end) {
             host.tick();
         }
         assertTrue(dialog.isShowing());
